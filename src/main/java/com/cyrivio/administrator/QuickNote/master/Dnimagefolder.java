@@ -10,7 +10,7 @@ import org.litepal.crud.LitePalSupport;
  * A persisted image entry. It has no no-argument constructor, so note_ID is set only through the
  * constructor or clearfolder.
  */
-public class Cnimagefolderedit  extends LitePalSupport implements Serializable {
+public class Dnimagefolder  extends LitePalSupport implements Serializable {
 
     public int
             note_ID,
@@ -30,7 +30,7 @@ public class Cnimagefolderedit  extends LitePalSupport implements Serializable {
     public Bitmap
             bitmap = null;
 
-    public Cnimagefolderedit(int IDs) {
+    public Dnimagefolder(int IDs) {
         note_ID=IDs;
     }
 
