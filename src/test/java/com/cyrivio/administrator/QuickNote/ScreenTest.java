@@ -32,10 +32,11 @@ public abstract class ScreenTest {
 
     /** Lets the screens' polling threads post, then runs what they posted. */
     public static void settle() throws InterruptedException {
-        for (int i = 0; i < 6; i++) {
-            Thread.sleep(40);
+        for (int i = 0; i < 12; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
         }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) throws InterruptedException {
@@ -44,10 +45,16 @@ public abstract class ScreenTest {
         return activity;
     }
 
-    /** Opens the activity that {@code from} started last, as the system would. */
+    /**
+     * Opens the activity started last, as the system would. A polling thread that ticked again
+     * while the paused looper held its first message may have asked twice: the last one counts.
+     */
     public static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
         ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
         org.junit.Assert.assertNotNull("nothing was started", started);
+        for (ShadowActivity.IntentForResult again; (again = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
+            started = again;
+        }
         org.junit.Assert.assertEquals(type.getName(), started.intent.getComponent().getClassName());
         return start(type, started.intent);
     }
