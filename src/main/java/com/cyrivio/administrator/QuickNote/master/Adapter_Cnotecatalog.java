@@ -282,7 +282,8 @@ public class Adapter_Cnotecatalog extends RecyclerView.Adapter<Adapter_Cnotecata
     public void removeData(Context amycontext ,int position) {
         //删除数据项更新UI
         String[] mf1,mf2,mf3;
-        mf1             =   mCnoteList.get(position).note_IVMfilename.split("\\|#");
+        mf1             =   mCnoteList.get(position).note_IVMtype.equals("") ? new String[0] //没有附件
+                                : mCnoteList.get(position).note_IVMfilename.split("\\|#");
         mf2             =   mCnoteList.get(position).note_IVMtype.split("\\|#");
         mf3             =   mCnoteList.get(position).note_IVMfilemini.split("\\|#");
 
