@@ -423,8 +423,8 @@ public class NoteMusicfolderViewEditBig extends Activity implements View.OnClick
             moveID = bitID = extra_data;
         }
         setimageview();
-        initMediaplayer(cnoteList.get(bitID).note_musicpath);
         initPlanMenutiles();
+        initMediaplayer(cnoteList.get(bitID).note_musicpath);
     }
 
     private void initPlanMenutiles() {
