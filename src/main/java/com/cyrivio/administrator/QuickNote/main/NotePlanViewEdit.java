@@ -201,6 +201,7 @@ public class NotePlanViewEdit extends Activity implements View.OnClickListener {
      */
     private void checkCnoteUpdate() {
         extra_note.setPlantext(notedit_text.getText().toString());
+        extra_note.isupdate = true;
         setdatetimetext(1);
         LitePal.getDatabase();//创建数据库
         List.clear();
