@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrivio.administrator.QuickNote.R;
+import com.cyrivio.administrator.QuickNote.main.NotePlanView;
 
 import java.util.List;
 
@@ -219,6 +220,7 @@ public class Adapter_Cplancatalog extends RecyclerView.Adapter<Adapter_Cplancata
             // 综合信息栏相应信息更新
             TextView catalog = (TextView)view.findViewById(R.id.catalog_grid_text3);
             catalog.setText("合计：" + Integer.toString(0) + "条");
+            ((NotePlanView) mainActivity).plannum = 0;
         }
         else {
             // Every item after the removed one has planID lowered by one and saved before the
