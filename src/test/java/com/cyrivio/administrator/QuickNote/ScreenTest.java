@@ -27,7 +27,7 @@ public abstract class ScreenTest {
     @After
     public void stopThreads() throws InterruptedException {
         ConstantEngine.threadFlag = false;
-        Thread.sleep(120);
+        Thread.sleep(400); // the list screens' threads tick every 200 ms: let them end before the next test
     }
 
     /** Lets the screens' polling threads post, then runs what they posted. */
