@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.cyrivio.administrator.QuickNote.init.ConstantEngine;
 
 import org.junit.After;
@@ -15,13 +17,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 /** Runs the app's screens as the host does: polling threads, a paused main looper, results. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTest {
 
     @Before
-    public void startThreads() {
+    public void startThreads() throws ReflectiveOperationException {
         ConstantEngine.threadFlag = true;
+        // FileProvider keeps its roots in a static cache, but each test has its own files dir
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @After
