@@ -1335,7 +1335,7 @@ public class NoteImagefolderViewEdit extends Activity implements View.OnClickLis
 
         bmp = Bitmap.createBitmap(bitmap, 0, 0, imgwidth, imgheight, matrix, true);
 
-        if (!bitmap.isRecycled()) {
+        if (bmp != bitmap && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
         return bmp;
