@@ -96,11 +96,11 @@ public class PhotoFoldersTest extends ScreenTest {
         return opened(list, NoteImagefolderViewEdit.class);
     }
 
-    /** A 40x30 PNG in the app's files folder. */
+    /** A 640x512 PNG in the app's files folder (short side 512: its thumbnail keeps the size). */
     private static String photo(Context c, String name) throws Exception {
         File f = new File(c.getExternalFilesDir(null), name);
         try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(640, 512, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return f.getPath();
     }
@@ -233,10 +233,10 @@ public class PhotoFoldersTest extends ScreenTest {
         click(cell(edit, 1).findViewById(R.id.image_edit_recycler_image1));
         var big = opened(edit, NoteImagefolderViewEditBig.class);
         assertEquals("2/3", count(big));
-        assertEquals(60, originalWidth(big)); // the 40 px original at 1.5, not the 682 px thumbnail
+        assertEquals(960, originalWidth(big)); // the original at 1.5, not the 640 px thumbnail
         fling(big, 900, 100);
         assertEquals("3/3", count(big));
-        assertEquals(60, originalWidth(big));
+        assertEquals(960, originalWidth(big));
         fling(big, 900, 100);
         assertEquals("1/3", count(big));
         fling(big, 100, 900);
