@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Parcel;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -75,17 +74,7 @@ public class PlansTest extends ScreenTest {
             shadowOf(plans.getApplication()).grantPermissions(asked.requestedPermissions);
             plans.onRequestPermissionsResult(124, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
         }
-        return editor(plans);
-    }
-
-    /** Opens the editor with a parcelled copy of the intent, as the system hands it over. */
-    static NotePlanViewEdit editor(NotePlanView plans) throws Exception {
-        Intent sent = shadowOf(plans).getNextStartedActivityForResult().intent;
-        assertEquals(NotePlanViewEdit.class.getName(), sent.getComponent().getClassName());
-        Parcel parcel = Parcel.obtain();
-        sent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        return start(NotePlanViewEdit.class, Intent.CREATOR.createFromParcel(parcel));
+        return next(plans, NotePlanViewEdit.class);
     }
 
     /** Types {@code words}, picks the date and time and goes back (保存). */
@@ -188,7 +177,7 @@ public class PlansTest extends ScreenTest {
         // a tapped row opens its plan; moved to last year it sorts first
         row(plans, 4, R.id.noteplan_recycler_layout).performClick();
         settle();
-        NotePlanViewEdit edit = editor(plans);
+        NotePlanViewEdit edit = next(plans, NotePlanViewEdit.class);
         assertEquals("行程序号:005", text(edit, R.id.plan_view_set_text0));
         returnTo(plans, 5, edit(edit, "明天", late.get(YEAR) - 1, 0, 1, 8, 0));
         assertEquals("行程说明:明天", rowText(plans, 0, R.id.main_menu_text1));

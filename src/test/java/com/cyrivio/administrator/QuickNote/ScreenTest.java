@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 
 import androidx.core.content.FileProvider;
 
@@ -55,17 +56,22 @@ public abstract class ScreenTest {
     }
 
     /**
-     * Opens the activity started last, as the system would. A polling thread that ticked again
+     * Opens the activity started last, as the system would, with a copy of its intent. A polling thread that ticked again
      * while the paused looper held its first message may have asked twice: the last one counts.
      */
     public static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
-        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
-        org.junit.Assert.assertNotNull("nothing was started", started);
-        for (ShadowActivity.IntentForResult again; (again = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
-            started = again;
+        ShadowActivity.IntentForResult started = null;
+        for (ShadowActivity.IntentForResult each; (each = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
+            if (each.intent.getComponent() != null) { // a permission request is no screen of ours
+                started = each;
+            }
         }
+        org.junit.Assert.assertNotNull("nothing was started", started);
         org.junit.Assert.assertEquals(type.getName(), started.intent.getComponent().getClassName());
-        return start(type, started.intent);
+        Parcel parcel = Parcel.obtain(); // the system hands a copy over, not the sender's extras
+        started.intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return start(type, Intent.CREATOR.createFromParcel(parcel));
     }
 
     /** Finishes {@code child} and hands its result to {@code parent} under the request code it was started with. */
