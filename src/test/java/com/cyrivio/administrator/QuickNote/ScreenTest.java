@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
@@ -72,6 +73,16 @@ public abstract class ScreenTest {
         started.intent.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         return start(type, Intent.CREATOR.createFromParcel(parcel));
+    }
+
+    /** Opens {@code type}, has the system destroy it (back, or a rotation) and counts the threads it left running. */
+    public static long threadsLeftAfterDestroy(Class<? extends Activity> type, Intent intent) throws InterruptedException {
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+        settle();
+        screen.pause().stop().destroy();
+        Thread.sleep(400); // the slowest polling thread ticks every 200 ms
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getClass().getName().startsWith(type.getName() + "$")).count();
     }
 
     /** Finishes {@code child} and hands its result to {@code parent} under the request code it was started with. */
