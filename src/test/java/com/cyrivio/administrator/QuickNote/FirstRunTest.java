@@ -72,4 +72,10 @@ public class FirstRunTest extends ScreenTest {
             assertNull(shadowOf(first).getNextStartedActivityForResult());
         }
     }
+
+    @Test
+    public void leavingTheStartScreenOrAPageEndsItsThread() throws Exception {
+        assertEquals(0, threadsLeftAfterDestroy(MainActivity.class, new Intent()));
+        assertEquals(0, threadsLeftAfterDestroy(NoteExplainWebView.class, new Intent().putExtra("extra_data", 1)));
+    }
 }

@@ -76,4 +76,9 @@ public class MainMenuTest extends ScreenTest {
             assertEquals(10, shadowOf(explain).getResultIntent().getIntExtra("data_return", 0));
         }
     }
+
+    @Test
+    public void leavingTheMenuEndsItsThread() throws Exception {
+        assertEquals(0, threadsLeftAfterDestroy(MyMainView.class, new Intent()));
+    }
 }

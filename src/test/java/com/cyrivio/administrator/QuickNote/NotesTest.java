@@ -209,4 +209,10 @@ public class NotesTest extends ScreenTest {
         assertEquals(View.INVISIBLE, catalog.findViewById(R.id.Permission).getVisibility());
         assertNull(shadowOf(catalog).getNextStartedActivityForResult());
     }
+
+    @Test
+    public void leavingTheNotesEndsTheirThread() throws Exception {
+        new CMastermenu().save();
+        assertEquals(0, threadsLeftAfterDestroy(NoteCatalogView.class, new Intent()));
+    }
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -241,5 +242,14 @@ public class PlansTest extends ScreenTest {
         service.destroy(); // stopService: the later plan must not remind any more
         Thread.sleep(Math.max(0, now.getTimeInMillis() + 10_000 - System.currentTimeMillis()));
         assertEquals(1, notes.size());
+    }
+
+    @Test
+    public void leavingThePlansOrTheEditorEndsTheirThreads() throws Exception {
+        new CMastermenu().save();
+        assertEquals(0, threadsLeftAfterDestroy(NotePlanView.class, new Intent()));
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("extra_note", plan(1, "a", getInstance(), 1, 0));
+        assertEquals(0, threadsLeftAfterDestroy(NotePlanViewEdit.class, new Intent().putExtra("bundle", bundle)));
     }
 }

@@ -86,7 +86,7 @@ public class MainActivity extends Activity {
             public void run()
             {
                  //启动定时器
-                while (ConstantEngine.threadFlag)
+                while (ConstantEngine.threadFlag && !isDestroyed())
                 {
                     // Nothing advances while the first-run dialog is open (isfirstlogin) or while
                     // a child activity has been started (isclosethread). So only one navigation

@@ -123,7 +123,7 @@ public class MyMainView extends Activity implements View.OnClickListener {
     public void ThreadRun() {
         new Thread() {
             public void run() {
-                while (ConstantEngine.threadFlag) {
+                while (ConstantEngine.threadFlag && !isDestroyed()) {
                     if (!isclosethread && menuID != 0) {
                         isclosethread = true;
                         handler.sendEmptyMessage(menuID);

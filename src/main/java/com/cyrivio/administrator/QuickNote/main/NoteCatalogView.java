@@ -229,10 +229,10 @@ public class NoteCatalogView extends Activity implements View.OnClickListener, U
     public void ThreadRun(){
         Thread thread = new Thread(){
             public void run(){
-                // Runs until ConstantEngine.threadFlag turns false; nothing in this activity
-                // clears it, so the loop keeps polling after the activity finishes. All UI work is
-                // posted to handler as messages so views are touched only on the main looper.
-                while(ConstantEngine.threadFlag){
+                // Runs until ConstantEngine.threadFlag turns false or this activity is destroyed.
+                // All UI work is posted to handler as messages so views are touched only on the
+                // main looper.
+                while(ConstantEngine.threadFlag && !isDestroyed()){
                     if(isPermission){
                         // Message 87 is posted only on the first pass after isPermission is set.
                         // Message 88 is posted once countPermission reaches 10, and again on every

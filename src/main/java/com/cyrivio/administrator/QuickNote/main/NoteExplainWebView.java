@@ -65,10 +65,10 @@ public class NoteExplainWebView extends Activity {
 
             @Override
             public void run() {
-                // Runs until the shared thread flag is cleared, not when this screen closes. The
+                // Runs until the shared thread flag is cleared or this screen is destroyed. The
                 // counter goes 0 to 1 and then fires message 0 exactly once, about 40 ms after
                 // start, and is parked at 100 so it never fires again.
-                while (ConstantEngine.threadFlag){
+                while (ConstantEngine.threadFlag && !isDestroyed()){
                     if(logincount<1) {
                         logincount++;
                     } else if (logincount==1) {

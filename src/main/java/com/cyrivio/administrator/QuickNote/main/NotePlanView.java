@@ -285,14 +285,15 @@ public class NotePlanView extends Activity implements View.OnClickListener,Unifi
     }
 
     /**
-     * Background loop that runs while ConstantEngine.threadFlag is set, ticking every 200 ms. It
+     * Background loop that runs while ConstantEngine.threadFlag is set and this activity is not
+     * destroyed, ticking every 200 ms. It
      * does nothing while isclosethread is true, which is set whenever another screen is opened or
      * this one closes.
      */
     public void ThreadRun(){
         new Thread(){
             public void run(){
-                while(ConstantEngine.threadFlag){
+                while(ConstantEngine.threadFlag && !isDestroyed()){
 
                     if(!isclosethread){
                         if(isPermission){

@@ -173,13 +173,13 @@ public class NotePlanViewEdit extends Activity implements View.OnClickListener {
      * Starts a background thread that asks the handler to refresh every 200 ms while
      * ConstantEngine.threadFlag is true. Each tick reads the pickers back into extra_note, so the
      * stored plan time follows the pickers live. Setting isclosethread only stops the messages;
-     * the thread itself keeps looping until threadFlag goes false.
+     * the thread itself keeps looping until threadFlag goes false or this activity is destroyed.
      */
     public void ThreadRun() {
         Thread th = new Thread() {
             @Override
             public void run() {
-                while (ConstantEngine.threadFlag) {
+                while (ConstantEngine.threadFlag && !isDestroyed()) {
                     if (!isclosethread) {
                         handler.sendEmptyMessage(0);
                     }
