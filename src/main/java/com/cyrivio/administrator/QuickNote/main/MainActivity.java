@@ -40,10 +40,10 @@ public class MainActivity extends Activity {
     public MyHandler handler;
     public int bgstate = 0;
     public List<CMastermenu> masternotes = new ArrayList<>();
-    private boolean isclosethread=false;
+    private volatile boolean isclosethread=false;
 
-    public boolean isfirstlogin=false;
-    public boolean islogin=false;
+    public volatile boolean isfirstlogin=false;
+    public volatile boolean islogin=false;
 
     @Override
     protected void onCreate(Bundle icicle) {
@@ -273,16 +273,18 @@ public class MainActivity extends Activity {
 
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
-                // Agree does not dismiss the dialog. It only lets the polling thread send message
-                // 0, which starts MyMainView above it.
+                // Agree closes the dialog and lets the polling thread send message 0, which starts
+                // MyMainView.
+                mydialog.dismiss();
                 isfirstlogin=false;
                 islogin=true;
             }
         });
         nagetiveButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
-                // Disagree finishes the activity through message 10, using the same result that a
-                // return from MyMainView gives.
+                // Disagree closes the dialog and finishes the activity through message 10, using
+                // the same result that a return from MyMainView gives.
+                mydialog.dismiss();
                 handler.sendEmptyMessage(10);
             }
         });

@@ -42,6 +42,7 @@ import com.qq.e.comm.util.AdError;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -787,7 +788,9 @@ public class NoteCatalogView extends Activity implements View.OnClickListener, U
         if(isExistFileData(s,0)){
             int degree = 0;
             try{
-                bmp = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(getImageUri(s,1)));
+                InputStream in = this.getContentResolver().openInputStream(getImageUri(s,1));
+                bmp = BitmapFactory.decodeStream(in);
+                in.close();
                 if(bmp != null) {
                     degree = readPictureDegree(s,0);
                     float scaleWidth;

@@ -83,10 +83,10 @@ public class NotePlanViewEdit extends Activity implements View.OnClickListener {
                 Context context = LitePalApplication.getContext();
                 LitePalApplication.getContext();
                 InputMethodManager ipmn = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                // Toggles the keyboard. When the input method is active for the button, the text
+                // Toggles the keyboard. When the input method is active for the text field, the
                 // field is made unfocusable and the keyboard is hidden. Otherwise the field is
                 // made focusable, given focus and the keyboard is shown.
-                if (ipmn.isActive(v)) {
+                if (ipmn.isActive(notedit_text)) {
                     notedit_text.setFocusable(false);
                     notedit_text.setFocusableInTouchMode(false);
                     ipmn.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
