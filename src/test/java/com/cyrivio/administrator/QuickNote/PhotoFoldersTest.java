@@ -319,4 +319,13 @@ public class PhotoFoldersTest extends ScreenTest {
         master.save();
         assertEquals("收纳：0/100张", count(openFolder(list, 0)));
     }
+
+    @Test
+    public void tappingTheEmptyPlaceholderAsksForStorage() throws Exception {
+        var edit = openFolder(openList(), 0);
+        click(cell(edit, 0).findViewById(R.id.image_edit_recycler_image1));
+        await(() -> shadowOf(edit).getLastRequestedPermission() != null);
+        assertEquals(124, shadowOf(edit).getLastRequestedPermission().requestCode);
+        assertEquals(View.VISIBLE, edit.permission.getVisibility());
+    }
 }

@@ -917,7 +917,8 @@ public class NoteImagefolderViewEdit extends Activity implements View.OnClickLis
                                 countPermission = 0;
                             }
                         } else {
-                            permission.setVisibility(View.VISIBLE);
+                            // This runs on the worker thread, so the hint is shown on the UI thread.
+                            runOnUiThread(() -> permission.setVisibility(View.VISIBLE));
                             isToimage = false;
                             ConstantEngine.verifyPermissions(this, 2);
                         }
