@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -327,5 +329,27 @@ public class PhotoFoldersTest extends ScreenTest {
         await(() -> shadowOf(edit).getLastRequestedPermission() != null);
         assertEquals(124, shadowOf(edit).getLastRequestedPermission().requestCode);
         assertEquals(View.VISIBLE, edit.permission.getVisibility());
+    }
+
+    @Test
+    public void leavingTheScreensEndsTheirThreadsAndReleasesThePlayers() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        new CMastermenu().save();
+        assertEquals(0, threadsLeftAfterDestroy(NoteImagefolderView.class, new Intent()));
+        Cnimagefolder row = folder(1);
+        row.note_imagepath = photo(app, "a.png");
+        row.note_imagemini = "a.png";
+        row.degree = "0";
+        row.note_imageaudio = new File(app.getExternalFilesDir(null), "song.mp3").getPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(row.note_imageaudio), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("extra_note", row);
+        Intent intent = new Intent().putExtra("bundle", bundle).putExtra("extra_data", 0);
+        assertEquals(0, threadsLeftAfterDestroy(NoteImagefolderViewEdit.class, intent));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> players.add(p)); // the screen's own and the music's
+        assertEquals(0, threadsLeftAfterDestroy(NoteImagefolderViewEditBig.class, intent));
+        assertEquals(List.of(ShadowMediaPlayer.State.END, ShadowMediaPlayer.State.END),
+                players.stream().map(p -> shadowOf(p).getState()).toList());
     }
 }

@@ -109,7 +109,7 @@ public class NoteImagefolderView extends Activity implements View.OnClickListene
 
             @Override
             public void run() {
-                while (ConstantEngine.threadFlag){
+                while (ConstantEngine.threadFlag && !isDestroyed()){
                     // A background poll every 200 ms opens the editor for any folder the adapter
                     // marked isedit. It is paused while the editor is open or the screen is
                     // closing, and it restarts in onActivityResult.

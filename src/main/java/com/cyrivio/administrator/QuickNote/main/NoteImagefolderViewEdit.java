@@ -261,12 +261,11 @@ public class NoteImagefolderViewEdit extends Activity implements View.OnClickLis
     public void ThreadRun(){
 
         // Polls every 200 ms while ConstantEngine.threadFlag is set. isclosethread pauses the work
-        // without ending the thread, and the thread outlives this activity unless that global flag
-        // is cleared.
+        // without ending the thread, and the thread ends once this activity is destroyed.
         new Thread() {
             public void run() {
 
-                while (ConstantEngine.threadFlag) {
+                while (ConstantEngine.threadFlag && !isDestroyed()) {
 
                     if (!isclosethread) {
 

@@ -162,7 +162,7 @@ public class NoteImagefolderViewEditBig extends Activity implements View.OnClick
         new Thread() {
             @Override
             public void run() {
-                while (ConstantEngine.threadFlag) {
+                while (ConstantEngine.threadFlag && !isDestroyed()) {
                     if (!isclosethread) {
                         if (count>0){
                             count--;
@@ -199,7 +199,7 @@ public class NoteImagefolderViewEditBig extends Activity implements View.OnClick
         new Thread() {
             @Override
             public void run() {
-                while (ConstantEngine.threadFlag) {
+                while (ConstantEngine.threadFlag && !isDestroyed()) {
                     if (!isclosethread) {
                         checkCnoteList();
                     }
@@ -223,6 +223,11 @@ public class NoteImagefolderViewEditBig extends Activity implements View.OnClick
         intent.putExtra("data_returnID", extra_data);
         NoteImagefolderViewEditBig.this.setResult(RESULT_OK, intent);
         NoteImagefolderViewEditBig.this.finish();
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myPlayer.release();
     }
     private void setViewOnClickListener() {
         ((Button) findViewById(R.id.folder_button_play)).setOnClickListener(this);
@@ -289,6 +294,7 @@ public class NoteImagefolderViewEditBig extends Activity implements View.OnClick
     }
     private void initMediaplayer(String audiopath) {
         if (!audiopath.equals("")) {
+            myPlayer.release();
             myPlayer= new MediaPlayer();
             myPlayer.reset();
             try {
