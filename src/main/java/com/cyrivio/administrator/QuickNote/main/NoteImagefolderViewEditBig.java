@@ -376,7 +376,8 @@ public class NoteImagefolderViewEditBig extends Activity implements View.OnClick
     /**
      * This runs on a background thread every 20 ms. If the loader is empty, it decodes the
      * original for the current bitID. Once the loader is full, it posts message 3 exactly once per
-     * image, because ischanged blocks repeats until a swipe clears it.
+     * image, because ischanged blocks repeats until a swipe or a dropped stale original clears
+     * it.
      */
     private void checkCnoteList() {
         if (!bitmap.isLoaded) {
@@ -568,8 +569,8 @@ public class NoteImagefolderViewEditBig extends Activity implements View.OnClick
                     break;
                 case 3:
                     // A loaded original is used only if it still matches the image on screen.
-                    // Otherwise it is dropped, so the loader thread decodes the current image on
-                    // its next pass.
+                    // Otherwise it is dropped and ischanged cleared, so the loader thread decodes
+                    // the current image on its next pass and posts it again.
                     if (ac.bitID==ac.bitmap.bitID){
                         if (ac.bitmap.bitmap!=null){
                             ac.setimageview(ac.bitmap.bitmap, ac.bitmap.bitID);
@@ -584,6 +585,7 @@ public class NoteImagefolderViewEditBig extends Activity implements View.OnClick
                         ac.ischanged=true;
                     }else {
                         ac.bitmap.clearbitmap();
+                        ac.ischanged=false;
                     }
                     break;
                 default:
