@@ -1271,9 +1271,8 @@ public class NoteImagefolderViewEdit extends Activity implements View.OnClickLis
         bmp = Bitmap.createBitmap(bitmap, 0, 0, imgwidth, imgheight, matrix, true);
 
         // The source bitmap is recycled once the scaled copy exists; when no scaling and no
-        // rotation happen, createBitmap may return the same object, and isRecycled would then
-        // refer to the result as well.
-        if (!bitmap.isRecycled()) {
+        // rotation happen, createBitmap may return the same object, which is then kept.
+        if (bmp != bitmap && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
         return bmp;
