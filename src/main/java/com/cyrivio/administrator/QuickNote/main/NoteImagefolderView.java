@@ -38,6 +38,7 @@ import com.qq.e.comm.util.AdError;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -322,7 +323,9 @@ public class NoteImagefolderView extends Activity implements View.OnClickListene
             return bitmap;
         }
         try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(getUri(bitmapName)));
+            InputStream in = getContentResolver().openInputStream(getUri(bitmapName));
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             if (bitmap != null) {
                 Matrix m = new Matrix();
                 // Rotation is fixed at 0, so the mdegree argument has no effect on the image. If

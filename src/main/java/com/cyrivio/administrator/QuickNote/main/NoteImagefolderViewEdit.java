@@ -53,6 +53,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -1168,7 +1169,9 @@ public class NoteImagefolderViewEdit extends Activity implements View.OnClickLis
 
         if (isExistFileData(filename)){
             try {
-                Bitmap bm = BitmapFactory.decodeStream(getContentResolver().openInputStream(getUri(filename)));
+                InputStream in = getContentResolver().openInputStream(getUri(filename));
+                Bitmap bm = BitmapFactory.decodeStream(in);
+                in.close();
 
                 if (bm != null) {
 
@@ -1230,8 +1233,10 @@ public class NoteImagefolderViewEdit extends Activity implements View.OnClickLis
         // 读取uri所在的图片
 
         try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
-        } catch (FileNotFoundException e) {
+            InputStream in = getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
@@ -1294,6 +1299,7 @@ public class NoteImagefolderViewEdit extends Activity implements View.OnClickLis
             try {
                 fis = new FileInputStream(uri);
                 bitmap = BitmapFactory.decodeStream(fis);
+                fis.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -1343,7 +1349,9 @@ public class NoteImagefolderViewEdit extends Activity implements View.OnClickLis
     private int readPictureDegree(Uri U){
         int degree = 0;
         try {
-            ExifInterface exifInterface = new ExifInterface(getContentResolver().openInputStream(U));
+            InputStream in = getContentResolver().openInputStream(U);
+            ExifInterface exifInterface = new ExifInterface(in);
+            in.close();
             int orientation = exifInterface.getAttributeInt(
                     ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL);

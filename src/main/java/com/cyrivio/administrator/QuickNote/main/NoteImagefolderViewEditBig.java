@@ -45,6 +45,7 @@ import com.cyrivio.administrator.QuickNote.master.Dnimagefolder;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -421,7 +422,9 @@ public class NoteImagefolderViewEditBig extends Activity implements View.OnClick
         Bitmap bit =null;
         if(new File(path).exists()){
             try {
-                bit =  BitmapFactory.decodeStream(new FileInputStream(path));
+                FileInputStream in = new FileInputStream(path);
+                bit =  BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -503,7 +506,9 @@ public class NoteImagefolderViewEditBig extends Activity implements View.OnClick
         Bitmap bitmap=null;
         if (isExistFileData(path)){
             try {
-                bitmap=BitmapFactory.decodeStream(this.getContentResolver().openInputStream(getUri(path)));
+                InputStream in = this.getContentResolver().openInputStream(getUri(path));
+                bitmap=BitmapFactory.decodeStream(in);
+                in.close();
                 //旋转操作
                 if (bitmap!=null){
                     Matrix matrix = new Matrix();
