@@ -1122,10 +1122,10 @@ public class NoteImagefolderViewEdit extends Activity implements View.OnClickLis
         i5=c.get(Calendar.MINUTE);
         i6=c.get(Calendar.SECOND);
 
-        // Name parts are joined without padding, so different times can give the same digits; for
-        // example month 1 and day 12 and month 11 and day 2 both give "112". Within one batch the
-        // trailing index keeps names apart, but single picks all pass 0.
-        filename = "minimage"+Integer.toString(extra_note.note_ID)+Integer.toString(i1)+Integer.toString(i2)+Integer.toString(i3)+Integer.toString(i4)+Integer.toString(i5)+Integer.toString(i6)+Integer.toString(num)+".jpg";
+        // Time parts are padded to two digits and the index follows a "_", so different times or
+        // indexes never give the same name. Within one batch the index keeps names apart, but
+        // single picks all pass 0.
+        filename = "minimage"+Integer.toString(extra_note.note_ID)+String.format("_%d%02d%02d%02d%02d%02d_", i1, i2, i3, i4, i5, i6)+Integer.toString(num)+".jpg";
     }
 
     private Uri getUri(String filename){
