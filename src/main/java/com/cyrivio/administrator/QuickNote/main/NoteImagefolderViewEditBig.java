@@ -653,7 +653,7 @@ public class NoteImagefolderViewEditBig extends Activity implements View.OnClick
     private void automoveimageview(int tx){
         if (isplayimage){
             if (statecount==tx){
-                playAlphaAnimationimageview();
+                runOnUiThread(this::playAlphaAnimationimageview); // views change on the UI thread
             }
             // After the advance, statecount keeps counting past tx, so no further advance happens
             // until an animation end listener sets it back to 0. With tx = 100 that is about 4 s
