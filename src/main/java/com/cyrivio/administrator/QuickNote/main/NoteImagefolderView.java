@@ -38,6 +38,7 @@ import com.qq.e.comm.util.AdError;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,7 +110,7 @@ public class NoteImagefolderView extends Activity implements View.OnClickListene
 
             @Override
             public void run() {
-                while (ConstantEngine.threadFlag){
+                while (ConstantEngine.threadFlag && !isDestroyed()){
                     // A background poll every 200 ms opens the editor for any folder the adapter
                     // marked isedit. It is paused while the editor is open or the screen is
                     // closing, and it restarts in onActivityResult.
@@ -322,7 +323,9 @@ public class NoteImagefolderView extends Activity implements View.OnClickListene
             return bitmap;
         }
         try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(getUri(bitmapName)));
+            InputStream in = getContentResolver().openInputStream(getUri(bitmapName));
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             if (bitmap != null) {
                 Matrix m = new Matrix();
                 // Rotation is fixed at 0, so the mdegree argument has no effect on the image. If

@@ -53,6 +53,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -261,12 +262,11 @@ public class NoteImagefolderViewEdit extends Activity implements View.OnClickLis
     public void ThreadRun(){
 
         // Polls every 200 ms while ConstantEngine.threadFlag is set. isclosethread pauses the work
-        // without ending the thread, and the thread outlives this activity unless that global flag
-        // is cleared.
+        // without ending the thread, and the thread ends once this activity is destroyed.
         new Thread() {
             public void run() {
 
-                while (ConstantEngine.threadFlag) {
+                while (ConstantEngine.threadFlag && !isDestroyed()) {
 
                     if (!isclosethread) {
 
@@ -917,7 +917,8 @@ public class NoteImagefolderViewEdit extends Activity implements View.OnClickLis
                                 countPermission = 0;
                             }
                         } else {
-                            permission.setVisibility(View.VISIBLE);
+                            // This runs on the worker thread, so the hint is shown on the UI thread.
+                            runOnUiThread(() -> permission.setVisibility(View.VISIBLE));
                             isToimage = false;
                             ConstantEngine.verifyPermissions(this, 2);
                         }
@@ -1121,10 +1122,10 @@ public class NoteImagefolderViewEdit extends Activity implements View.OnClickLis
         i5=c.get(Calendar.MINUTE);
         i6=c.get(Calendar.SECOND);
 
-        // Name parts are joined without padding, so different times can give the same digits; for
-        // example month 1 and day 12 and month 11 and day 2 both give "112". Within one batch the
-        // trailing index keeps names apart, but single picks all pass 0.
-        filename = "minimage"+Integer.toString(extra_note.note_ID)+Integer.toString(i1)+Integer.toString(i2)+Integer.toString(i3)+Integer.toString(i4)+Integer.toString(i5)+Integer.toString(i6)+Integer.toString(num)+".jpg";
+        // Time parts are padded to two digits and the index follows a "_", so different times or
+        // indexes never give the same name. Within one batch the index keeps names apart, but
+        // single picks all pass 0.
+        filename = "minimage"+Integer.toString(extra_note.note_ID)+String.format("_%d%02d%02d%02d%02d%02d_", i1, i2, i3, i4, i5, i6)+Integer.toString(num)+".jpg";
     }
 
     private Uri getUri(String filename){
@@ -1168,7 +1169,9 @@ public class NoteImagefolderViewEdit extends Activity implements View.OnClickLis
 
         if (isExistFileData(filename)){
             try {
-                Bitmap bm = BitmapFactory.decodeStream(getContentResolver().openInputStream(getUri(filename)));
+                InputStream in = getContentResolver().openInputStream(getUri(filename));
+                Bitmap bm = BitmapFactory.decodeStream(in);
+                in.close();
 
                 if (bm != null) {
 
@@ -1230,8 +1233,10 @@ public class NoteImagefolderViewEdit extends Activity implements View.OnClickLis
         // 读取uri所在的图片
 
         try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
-        } catch (FileNotFoundException e) {
+            InputStream in = getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
@@ -1271,9 +1276,8 @@ public class NoteImagefolderViewEdit extends Activity implements View.OnClickLis
         bmp = Bitmap.createBitmap(bitmap, 0, 0, imgwidth, imgheight, matrix, true);
 
         // The source bitmap is recycled once the scaled copy exists; when no scaling and no
-        // rotation happen, createBitmap may return the same object, and isRecycled would then
-        // refer to the result as well.
-        if (!bitmap.isRecycled()) {
+        // rotation happen, createBitmap may return the same object, which is then kept.
+        if (bmp != bitmap && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
         return bmp;
@@ -1295,6 +1299,7 @@ public class NoteImagefolderViewEdit extends Activity implements View.OnClickLis
             try {
                 fis = new FileInputStream(uri);
                 bitmap = BitmapFactory.decodeStream(fis);
+                fis.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -1344,7 +1349,9 @@ public class NoteImagefolderViewEdit extends Activity implements View.OnClickLis
     private int readPictureDegree(Uri U){
         int degree = 0;
         try {
-            ExifInterface exifInterface = new ExifInterface(getContentResolver().openInputStream(U));
+            InputStream in = getContentResolver().openInputStream(U);
+            ExifInterface exifInterface = new ExifInterface(in);
+            in.close();
             int orientation = exifInterface.getAttributeInt(
                     ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL);

@@ -45,6 +45,7 @@ import com.cyrivio.administrator.QuickNote.master.Dnimagefolder;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -162,7 +163,7 @@ public class NoteImagefolderViewEditBig extends Activity implements View.OnClick
         new Thread() {
             @Override
             public void run() {
-                while (ConstantEngine.threadFlag) {
+                while (ConstantEngine.threadFlag && !isDestroyed()) {
                     if (!isclosethread) {
                         if (count>0){
                             count--;
@@ -199,7 +200,7 @@ public class NoteImagefolderViewEditBig extends Activity implements View.OnClick
         new Thread() {
             @Override
             public void run() {
-                while (ConstantEngine.threadFlag) {
+                while (ConstantEngine.threadFlag && !isDestroyed()) {
                     if (!isclosethread) {
                         checkCnoteList();
                     }
@@ -223,6 +224,11 @@ public class NoteImagefolderViewEditBig extends Activity implements View.OnClick
         intent.putExtra("data_returnID", extra_data);
         NoteImagefolderViewEditBig.this.setResult(RESULT_OK, intent);
         NoteImagefolderViewEditBig.this.finish();
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myPlayer.release();
     }
     private void setViewOnClickListener() {
         ((Button) findViewById(R.id.folder_button_play)).setOnClickListener(this);
@@ -289,6 +295,7 @@ public class NoteImagefolderViewEditBig extends Activity implements View.OnClick
     }
     private void initMediaplayer(String audiopath) {
         if (!audiopath.equals("")) {
+            myPlayer.release();
             myPlayer= new MediaPlayer();
             myPlayer.reset();
             try {
@@ -370,7 +377,8 @@ public class NoteImagefolderViewEditBig extends Activity implements View.OnClick
     /**
      * This runs on a background thread every 20 ms. If the loader is empty, it decodes the
      * original for the current bitID. Once the loader is full, it posts message 3 exactly once per
-     * image, because ischanged blocks repeats until a swipe clears it.
+     * image, because ischanged blocks repeats until a swipe or a dropped stale original clears
+     * it.
      */
     private void checkCnoteList() {
         if (!bitmap.isLoaded) {
@@ -414,7 +422,9 @@ public class NoteImagefolderViewEditBig extends Activity implements View.OnClick
         Bitmap bit =null;
         if(new File(path).exists()){
             try {
-                bit =  BitmapFactory.decodeStream(new FileInputStream(path));
+                FileInputStream in = new FileInputStream(path);
+                bit =  BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -496,7 +506,9 @@ public class NoteImagefolderViewEditBig extends Activity implements View.OnClick
         Bitmap bitmap=null;
         if (isExistFileData(path)){
             try {
-                bitmap=BitmapFactory.decodeStream(this.getContentResolver().openInputStream(getUri(path)));
+                InputStream in = this.getContentResolver().openInputStream(getUri(path));
+                bitmap=BitmapFactory.decodeStream(in);
+                in.close();
                 //旋转操作
                 if (bitmap!=null){
                     Matrix matrix = new Matrix();
@@ -562,8 +574,8 @@ public class NoteImagefolderViewEditBig extends Activity implements View.OnClick
                     break;
                 case 3:
                     // A loaded original is used only if it still matches the image on screen.
-                    // Otherwise it is dropped, so the loader thread decodes the current image on
-                    // its next pass.
+                    // Otherwise it is dropped and ischanged cleared, so the loader thread decodes
+                    // the current image on its next pass and posts it again.
                     if (ac.bitID==ac.bitmap.bitID){
                         if (ac.bitmap.bitmap!=null){
                             ac.setimageview(ac.bitmap.bitmap, ac.bitmap.bitID);
@@ -578,6 +590,7 @@ public class NoteImagefolderViewEditBig extends Activity implements View.OnClick
                         ac.ischanged=true;
                     }else {
                         ac.bitmap.clearbitmap();
+                        ac.ischanged=false;
                     }
                     break;
                 default:
@@ -640,7 +653,7 @@ public class NoteImagefolderViewEditBig extends Activity implements View.OnClick
     private void automoveimageview(int tx){
         if (isplayimage){
             if (statecount==tx){
-                playAlphaAnimationimageview();
+                runOnUiThread(this::playAlphaAnimationimageview); // views change on the UI thread
             }
             // After the advance, statecount keeps counting past tx, so no further advance happens
             // until an animation end listener sets it back to 0. With tx = 100 that is about 4 s
