@@ -260,4 +260,21 @@ public class MusicTest extends ScreenTest {
         assertEquals(path(context, media), FileUtils.getPath(context, media));
         assertNull(FileUtils.getPath(context, Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "99")));
     }
+
+    @Test
+    public void tapsOnAFolderBeingRemovedAreIgnored() throws Exception {
+        for (int id = 1; id <= 3; id++) {
+            Cnmusicfolder row = new Cnmusicfolder(id);
+            row.note_num = id;
+            row.save();
+        }
+        NoteMusicfolderView list = openList();
+        View card = item(list, R.id.vclip_nmusicfolder_view_recycler, 0);
+        del(list, R.id.vclip_nmusicfolder_view_recycler, R.id.imagefolder_edit_del_button, "删除该音乐收纳夹");
+        card.findViewById(R.id.imagefolder_edit_recycler_layout).performClick(); // still animating out: no position
+        card.findViewById(R.id.imagefolder_edit_del_button).performClick();
+        settle();
+        assertEquals("音乐收纳夹：2个", text(list, R.id.music_text3));
+        assertNull(shadowOf(list).getNextStartedActivityForResult());
+    }
 }

@@ -209,4 +209,18 @@ public class NotesTest extends ScreenTest {
         assertEquals(View.INVISIBLE, catalog.findViewById(R.id.Permission).getVisibility());
         assertNull(shadowOf(catalog).getNextStartedActivityForResult());
     }
+
+    @Test
+    public void tapsOnANoteBeingRemovedAreIgnored() throws Exception {
+        grantStorage(true);
+        saveNotes("", "");
+        NoteCatalogView catalog = openCatalog();
+        View gone = row(catalog, 0);
+        deleteRow(catalog, 0, "删除该笔记");
+        gone.findViewById(R.id.catalog_recycler_layout).performClick(); // still animating out: no position
+        gone.findViewById(R.id.notecatalog_view_del_button).performClick();
+        settle();
+        assertEquals("合计：1条", text(catalog, R.id.catalog_grid_text5));
+        assertNull(shadowOf(catalog).getNextStartedActivityForResult());
+    }
 }

@@ -3,6 +3,7 @@ package com.cyrivio.administrator.QuickNote;
 import static android.Manifest.permission.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -318,5 +319,22 @@ public class PhotoFoldersTest extends ScreenTest {
         master.petsprite_level = 7;
         master.save();
         assertEquals("收纳：0/100张", count(openFolder(list, 0)));
+    }
+
+    @Test
+    public void tapsOnAFolderBeingRemovedAreIgnored() throws Exception {
+        for (int id = 1; id <= 2; id++) {
+            Cnimagefolder row = new Cnimagefolder(id);
+            row.note_num = id + 1;
+            row.save();
+        }
+        var list = openList();
+        View card = cell(list, 0).findViewById(R.id.imagefolder_edit_recycler_layout);
+        View del = cell(list, 0).findViewById(R.id.imagefolder_edit_del_button);
+        confirm(deleteAsks(list, 0, "删除该照片收纳夹"));
+        click(card); // the card is still animating out: no position
+        click(del);
+        assertEquals("照片收纳夹：1个", count(list));
+        assertNull(shadowOf(list).getNextStartedActivityForResult());
     }
 }

@@ -3,6 +3,7 @@ package com.cyrivio.administrator.QuickNote;
 import static java.util.Calendar.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -241,5 +242,19 @@ public class PlansTest extends ScreenTest {
         service.destroy(); // stopService: the later plan must not remind any more
         Thread.sleep(Math.max(0, now.getTimeInMillis() + 10_000 - System.currentTimeMillis()));
         assertEquals(1, notes.size());
+    }
+
+    @Test
+    public void tapsOnARowBeingRemovedAreIgnored() throws Exception {
+        plan(1, "甲", getInstance(), 1, 0);
+        plan(2, "乙", getInstance(), 2, 0);
+        NotePlanView plans = open();
+        View edit = row(plans, 0, R.id.noteplan_recycler_layout), del = row(plans, 0, R.id.noteplan_view_del_button);
+        delete(plans, 0);
+        edit.performClick(); // the row is still animating out: no position
+        del.performClick();
+        settle();
+        assertEquals("合计：1条", count(plans));
+        assertNull(shadowOf(plans).getNextStartedActivityForResult());
     }
 }

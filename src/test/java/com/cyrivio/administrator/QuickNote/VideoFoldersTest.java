@@ -2,6 +2,7 @@ package com.cyrivio.administrator.QuickNote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -243,5 +244,34 @@ public class VideoFoldersTest extends ScreenTest {
         assertEquals("视频收纳：1/50条", text(edit, R.id.video_text3));
         ImageView thumb = (ImageView) cell(edit, 0, R.id.video_edit_recycler_image1);
         assertSame(edit.tempbitmap, ((BitmapDrawable) thumb.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void tapsOnAVideoOrFolderBeingRemovedAreIgnored() throws Exception {
+        MyMainView menu = start(MyMainView.class, new Intent());
+        seed(menu, 1, "a.mp4", "b.mp4");
+        seed(menu, 2, "c.mp4", "d.mp4", "e.mp4");
+        tap(menu.findViewById(R.id.main_view_button4));
+        NoteVideofolderView list = next(menu, NoteVideofolderView.class);
+        NoteVideofolderViewEdit edit = openFolder(list, 0);
+        View video = cell(edit, 0, R.id.video_edit_recycler_image1), del = cell(edit, 0, R.id.video_edit_del_button);
+        del.performClick();
+        confirm("删除该视频");
+        video.performClick(); // the cell is still animating out: no position
+        del.performClick();
+        settle();
+        assertEquals("视频收纳：1/50条", text(edit, R.id.video_text3));
+        edit.onBackPressed();
+        returnTo(list, 20, edit);
+
+        View card = cell(list, 0, R.id.imagefolder_edit_recycler_layout);
+        del = cell(list, 0, R.id.imagefolder_edit_del_button);
+        del.performClick();
+        confirm("删除该视频收纳夹");
+        card.performClick();
+        del.performClick();
+        settle();
+        assertEquals("视频收纳夹：1个", text(list, R.id.video_text3));
+        assertNull(shadowOf(list).getNextStartedActivityForResult());
     }
 }

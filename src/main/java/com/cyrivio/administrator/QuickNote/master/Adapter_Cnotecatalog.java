@@ -84,6 +84,7 @@ public class Adapter_Cnotecatalog extends RecyclerView.Adapter<Adapter_Cnotecata
             @Override
             public void onClick(View v){
                 int position  =     holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 Cnote mpnote   =     mCnoteList.get(position);
                 switch (v.getId()) {
                     case R.id.catalog_recycler_layout:
@@ -100,6 +101,7 @@ public class Adapter_Cnotecatalog extends RecyclerView.Adapter<Adapter_Cnotecata
             @Override
             public void onClick(View v){
                 int position  =     holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 Cnote mpnote   =    mCnoteList.get(position);
                 Context myContext =    v.getContext();
                 switch (v.getId()){

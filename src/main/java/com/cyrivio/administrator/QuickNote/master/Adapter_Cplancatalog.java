@@ -73,8 +73,9 @@ public class Adapter_Cplancatalog extends RecyclerView.Adapter<Adapter_Cplancata
             public void onClick(View v) {
                 // getAdapterPosition is read at click time, so it reflects removals since the
                 // holder was bound. It is -1 (NO_POSITION) while the item is being removed or the
-                // adapter is being refreshed, and get(-1) would throw.
+                // adapter is being refreshed; such a tap is ignored.
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 Cplan cplan = mCnoteList.get(position);
                 switch(v.getId())
                 {
@@ -88,6 +89,7 @@ public class Adapter_Cplancatalog extends RecyclerView.Adapter<Adapter_Cplancata
             @Override
             public void onClick(View v) {
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 Cplan cplan = mCnoteList.get(position);
                 Context context = v.getContext();
                 switch(v.getId())

@@ -68,8 +68,9 @@ public class Adapter_nimage extends RecyclerView.Adapter<Adapter_nimage.ViewHold
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This position is -1 while the item is being removed, and get(-1) would throw.
+                // This position is -1 while the item is being removed; the tap is then ignored.
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 Dnimagefolder dnimagefolder = mCnoteList.get(position);
                 Context context = v.getContext();
                 switch(v.getId())
@@ -84,6 +85,7 @@ public class Adapter_nimage extends RecyclerView.Adapter<Adapter_nimage.ViewHold
             @Override
             public void onClick(View v) {
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 Dnimagefolder dnimagefolder = mCnoteList.get(position);
                 Context context = v.getContext();
                 switch(v.getId())

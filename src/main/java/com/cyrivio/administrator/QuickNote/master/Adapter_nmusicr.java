@@ -67,9 +67,10 @@ public class Adapter_nmusicr extends RecyclerView.Adapter<Adapter_nmusicr.ViewHo
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // getAdapterPosition returns NO_POSITION (-1) during a pending layout change, and
-                // get(-1) then throws.
+                // getAdapterPosition returns NO_POSITION (-1) during a pending layout change; the
+                // tap is then ignored.
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 Dnmusicfolder note_folder = mCnoteList.get(position);
                 Context mContent = v.getContext();
                 switch(v.getId())
@@ -89,6 +90,7 @@ public class Adapter_nmusicr extends RecyclerView.Adapter<Adapter_nmusicr.ViewHo
             @Override
             public void onClick(View v) {
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 Dnmusicfolder note_folder = mCnoteList.get(position);
                 Context mContent = v.getContext();
                 switch(v.getId())

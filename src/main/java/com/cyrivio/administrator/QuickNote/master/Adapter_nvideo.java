@@ -62,9 +62,10 @@ public class Adapter_nvideo extends RecyclerView.Adapter<Adapter_nvideo.ViewHold
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // NO_POSITION (-1) is returned during pending layout changes, and get(-1) then
-                // throws.
+                // NO_POSITION (-1) is returned during pending layout changes; the tap is then
+                // ignored.
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 Dnvideofolder note_folder = mCnoteList.get(position);
                 Context mContent = v.getContext();
                 switch(v.getId())
@@ -82,6 +83,7 @@ public class Adapter_nvideo extends RecyclerView.Adapter<Adapter_nvideo.ViewHold
             @Override
             public void onClick(View v) {
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 Dnvideofolder note_folder = mCnoteList.get(position);
                 Context mContent = v.getContext();
                 switch(v.getId())

@@ -82,6 +82,7 @@ public class Adapter_view_imagefolder extends RecyclerView.Adapter<Adapter_view_
                 // The adapter position is read at click time because the position given when
                 // binding goes stale after removals.
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 Cnimagefolder note = mCnoteList.get(position);
                 if (v.getId() == R.id.imagefolder_edit_recycler_layout) {
                     note.isedit = true;
@@ -92,6 +93,7 @@ public class Adapter_view_imagefolder extends RecyclerView.Adapter<Adapter_view_
             @Override
             public void onClick(View v) {
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 Cnimagefolder note = mCnoteList.get(position);
                 Context cx = v.getContext();
                 if (v.getId() == R.id.imagefolder_edit_del_button) {

@@ -71,6 +71,7 @@ public class Adapter_view_musicfolder extends RecyclerView.Adapter<Adapter_view_
             @Override
             public void onClick(View v) {
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 Cnmusicfolder note = mCnoteList.get(position);
                 if (v.getId() == R.id.imagefolder_edit_recycler_layout) {
                     note.isedit = true;
@@ -81,6 +82,7 @@ public class Adapter_view_musicfolder extends RecyclerView.Adapter<Adapter_view_
             @Override
             public void onClick(View v) {
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 Cnmusicfolder note = mCnoteList.get(position);
                 Context cx = v.getContext();
                 if (v.getId() == R.id.imagefolder_edit_del_button) {

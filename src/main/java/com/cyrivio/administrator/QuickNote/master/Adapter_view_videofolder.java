@@ -82,6 +82,7 @@ public class Adapter_view_videofolder extends RecyclerView.Adapter<Adapter_view_
                 // The position is read when the click happens, not when the holder is created,
                 // because recycled holders move between rows.
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 // Only flags the folder as being edited; nothing is saved and no rebind is
                 // requested here.
                 Cnvideofolder menuN = mCnoteList.get(position);
@@ -96,9 +97,10 @@ public class Adapter_view_videofolder extends RecyclerView.Adapter<Adapter_view_
         holder.menudelbt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A position of NO_POSITION (-1) during a pending layout would make the get below
-                // throw.
+                // A position of NO_POSITION (-1) during a pending layout means the card is going:
+                // the tap is ignored.
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 Cnvideofolder cnoteN = mCnoteList.get(position);
                 Context context = v.getContext();
                 switch (v.getId()) {
