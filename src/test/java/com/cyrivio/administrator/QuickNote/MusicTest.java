@@ -262,7 +262,7 @@ public class MusicTest extends ScreenTest {
     }
 
     @Test
-    public void tapsOnAFolderBeingRemovedAreIgnored() throws Exception {
+    public void deletingAFolderCountsTheSongsLeftAndTapsOnItWhileItGoesAreIgnored() throws Exception {
         for (int id = 1; id <= 3; id++) {
             Cnmusicfolder row = new Cnmusicfolder(id);
             row.note_num = id;
@@ -275,6 +275,7 @@ public class MusicTest extends ScreenTest {
         card.findViewById(R.id.imagefolder_edit_del_button).performClick();
         settle();
         assertEquals("音乐收纳夹：2个", text(list, R.id.music_text3));
+        assertEquals("收纳：5首", text(list, R.id.imagefolder_image_num)); // the songs left, not the folders
         assertNull(shadowOf(list).getNextStartedActivityForResult());
     }
 }

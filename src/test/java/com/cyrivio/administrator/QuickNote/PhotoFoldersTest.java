@@ -322,7 +322,7 @@ public class PhotoFoldersTest extends ScreenTest {
     }
 
     @Test
-    public void tapsOnAFolderBeingRemovedAreIgnored() throws Exception {
+    public void tapsOnAFolderBeingRemovedAreIgnoredAndThePhotosLeftAreCounted() throws Exception {
         for (int id = 1; id <= 2; id++) {
             Cnimagefolder row = new Cnimagefolder(id);
             row.note_num = id + 1;
@@ -335,6 +335,7 @@ public class PhotoFoldersTest extends ScreenTest {
         click(card); // the card is still animating out: no position
         click(del);
         assertEquals("照片收纳夹：1个", count(list));
+        assertEquals("收纳：3张", text(list.findViewById(R.id.imagefolder_image_num))); // the photos left, not the folders
         assertNull(shadowOf(list).getNextStartedActivityForResult());
     }
 }

@@ -247,7 +247,7 @@ public class VideoFoldersTest extends ScreenTest {
     }
 
     @Test
-    public void tapsOnAVideoOrFolderBeingRemovedAreIgnored() throws Exception {
+    public void tapsOnAVideoOrFolderBeingRemovedAreIgnoredAndTheVideosLeftAreCounted() throws Exception {
         MyMainView menu = start(MyMainView.class, new Intent());
         seed(menu, 1, "a.mp4", "b.mp4");
         seed(menu, 2, "c.mp4", "d.mp4", "e.mp4");
@@ -272,6 +272,7 @@ public class VideoFoldersTest extends ScreenTest {
         del.performClick();
         settle();
         assertEquals("视频收纳夹：1个", text(list, R.id.video_text3));
+        assertEquals("视频收纳：3条", text(list, R.id.imagefolder_image_num)); // the videos left, not the folders
         assertNull(shadowOf(list).getNextStartedActivityForResult());
     }
 }

@@ -194,8 +194,10 @@ public class Adapter_view_imagefolder extends RecyclerView.Adapter<Adapter_view_
             notifyItemRangeChanged(position, mCnoteList.size()-position);
             View contentView2 = ((Activity) mainActivity).findViewById(android.R.id.content);
             TextView textview4 = (TextView)contentView2.findViewById(R.id.imagefolder_image_num);
-            // Shows the number of folders left, not an image count, under the same "收纳" label.
-            textview4.setText("收纳："+Integer.toString(mCnoteList.size())+"张");
+            // Shows the photos left in all folders under the same "收纳" label.
+            int num = 0;
+            for(int i = 0;i<mCnoteList.size();i++) num += mCnoteList.get(i).note_num;
+            textview4.setText("收纳："+Integer.toString(num)+"张");
 
             TextView textview5 = (TextView)contentView2.findViewById(R.id.image_text3);
             if (mCnoteList.size()>0){

@@ -152,10 +152,12 @@ public class Adapter_view_musicfolder extends RecyclerView.Adapter<Adapter_view_
             notifyItemRangeChanged(position, mCnoteList.size()-position);
 
             // Takes the first view with this id in the activity, which can be a row label inside
-            // the list.
+            // the list. It shows the songs left in all folders.
             View contentView2 = ((Activity) mainActivity).findViewById(android.R.id.content);
             TextView textview4 = (TextView)contentView2.findViewById(R.id.imagefolder_image_num);
-            textview4.setText("收纳："+Integer.toString(mCnoteList.size())+"首");
+            int num = 0;
+            for(int i = 0;i<mCnoteList.size();i++) num += mCnoteList.get(i).note_num;
+            textview4.setText("收纳："+Integer.toString(num)+"首");
 
             TextView textview5 = (TextView)contentView2.findViewById(R.id.music_text3);
             if (mCnoteList.size()>0){

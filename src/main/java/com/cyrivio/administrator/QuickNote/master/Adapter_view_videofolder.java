@@ -213,7 +213,9 @@ public class Adapter_view_videofolder extends RecyclerView.Adapter<Adapter_view_
             View content = mainActivity.findViewById(android.R.id.content);
             // 这个content就是我们刚才从Activity中通过id取得的的视图,这样就能从视图中重新找到子控件了
             TextView selecttext = (TextView) content.findViewById(R.id.imagefolder_image_num);
-            selecttext.setText("视频收纳：" + Integer.toString(mCnoteList.size()) + "条");
+            int num = 0; // 剩下各收纳夹的视频总数
+            for (int i = 0; i < mCnoteList.size(); i++) num += mCnoteList.get(i).note_num;
+            selecttext.setText("视频收纳：" + Integer.toString(num) + "条");
             TextView selecttext3 = (TextView) content.findViewById(R.id.video_text3);
             if (mCnoteList.size() > 0) {
                 selecttext3.setText("视频收纳夹：" + Integer.toString(mCnoteList.size()) + "个");
