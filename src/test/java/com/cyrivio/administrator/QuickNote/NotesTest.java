@@ -223,4 +223,13 @@ public class NotesTest extends ScreenTest {
         assertEquals("合计：1条", text(catalog, R.id.catalog_grid_text5));
         assertNull(shadowOf(catalog).getNextStartedActivityForResult());
     }
+
+    @Test
+    public void clearingTheLastNoteAlsoClearsItsMediaCounts() throws Exception {
+        grantStorage(true);
+        saveNotes("1|#5|#3");
+        deleteRow(openCatalog(), 0, "清空笔记内容");
+        Cnote left = LitePal.findAll(Cnote.class).get(0);
+        assertEquals("0 0 0", left.imagenum + " " + left.voisenum + " " + left.videonum);
+    }
 }

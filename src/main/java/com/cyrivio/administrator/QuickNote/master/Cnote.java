@@ -173,8 +173,8 @@ public class Cnote extends LitePalSupport implements Serializable {
         return true;
     }
     /**
-     * insertnotetop runs before the type string is cleared, so the counts are computed from the
-     * old types and are not reset to zero.
+     * insertnotetop runs before the type string is cleared, so the counts are computed again once
+     * it is empty, which sets them to zero.
      */
     public void clearnote() {
         clearbitmap();
@@ -190,6 +190,7 @@ public class Cnote extends LitePalSupport implements Serializable {
         ismusic1 = false;
         ismusic2 = false;
         ismusic3 = false;
+        calnum();
     }
     public void clearbitmap() {
         // Each bitmap is recycled only if it is not already recycled, and then dropped. Any other
