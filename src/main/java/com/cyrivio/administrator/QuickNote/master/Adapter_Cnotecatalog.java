@@ -266,7 +266,7 @@ public class Adapter_Cnotecatalog extends RecyclerView.Adapter<Adapter_Cnotecata
         // The height is 1.6 times that width. With the 120dp example this is 192dp in pixels.
         rlp.height                 =  (int) (1.6f*(DisplayUtil.dp2px((DisplayUtil.getDisplayWidthDp(mainActivity)-20)/num1)));
         root1.setLayoutParams(rlp);
-        root1.setGravity(14);
+        root1.setGravity(Gravity.CENTER_HORIZONTAL);
 
     }
 

@@ -125,7 +125,7 @@ public class Adapter_nimage extends RecyclerView.Adapter<Adapter_nimage.ViewHold
         params.width = DisplayUtil.dp2px((DisplayUtil.getDisplayWidthDp(this.mainActivity) -20)/3);
         params.height = (int) (DisplayUtil.dp2px((DisplayUtil.getDisplayWidthDp(this.mainActivity) -20)/3)*1.3334f);
         menulayout.setLayoutParams(params);
-        menulayout.setGravity(RelativeLayout.CENTER_HORIZONTAL);
+        menulayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
         // Visibility of every cell follows the isupdate flag of the first item, not the item being
         // bound. removeData sets that flag after a delete, so the remaining cells show.

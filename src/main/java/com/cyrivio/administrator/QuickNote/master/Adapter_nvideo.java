@@ -126,7 +126,7 @@ public class Adapter_nvideo extends RecyclerView.Adapter<Adapter_nvideo.ViewHold
         lp.width = DisplayUtil.dp2px((DisplayUtil.getDisplayWidthDp(mainActivity)-20)/3);
         lp.height = (int)(DisplayUtil.dp2px((DisplayUtil.getDisplayWidthDp(mainActivity)-20)/3) * 1.3334f);
         relativeLayout.setLayoutParams(lp);
-        relativeLayout.setGravity(RelativeLayout.CENTER_HORIZONTAL);
+        relativeLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         //设置编辑标志
         if(mCnoteList.get(0).isupdate == false)
         {

@@ -140,8 +140,7 @@ public class Adapter_view_imagefolder extends RecyclerView.Adapter<Adapter_view_
         params.width =  DisplayUtil.dp2px((DisplayUtil.getDisplayWidthDp(mainActivity)-25)/2);
         params.height = (int)(DisplayUtil.dp2px((DisplayUtil.getDisplayWidthDp(mainActivity)-25)/2)*0.7223f);
         rlTemplate.setLayoutParams(params);
-        // 14 is the value of Gravity.CENTER_HORIZONTAL.
-        rlTemplate.setGravity(14);
+        rlTemplate.setGravity(Gravity.CENTER_HORIZONTAL);
     }
     @Override
     public int getItemCount() {

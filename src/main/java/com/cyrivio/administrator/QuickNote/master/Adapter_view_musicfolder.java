@@ -115,7 +115,7 @@ public class Adapter_view_musicfolder extends RecyclerView.Adapter<Adapter_view_
         params.width =  DisplayUtil.dp2px((DisplayUtil.getDisplayWidthDp(mainActivity)-25)/2);
         params.height = (int)(DisplayUtil.dp2px((DisplayUtil.getDisplayWidthDp(mainActivity)-25)/2)*0.7223f);
         rlTemplate.setLayoutParams(params);
-        rlTemplate.setGravity(14);
+        rlTemplate.setGravity(Gravity.CENTER_HORIZONTAL);
     }
     @Override
     public int getItemCount() {

@@ -157,8 +157,7 @@ public class Adapter_view_videofolder extends RecyclerView.Adapter<Adapter_view_
         // fractions are dropped.
         layoutParams_zzk.height = (int)( DisplayUtil.dp2px((DisplayUtil.getDisplayWidthDp(mainActivity)-25)/2)*0.7223f );
         img_textzz.setLayoutParams(layoutParams_zzk);
-        // The gravity is passed as a raw int.
-        img_textzz.setGravity(14);
+        img_textzz.setGravity(Gravity.CENTER_HORIZONTAL);
     }
     @Override
     public int getItemCount() {
