@@ -417,9 +417,9 @@ public class Adapter_Cnotecatalog extends RecyclerView.Adapter<Adapter_Cnotecata
      * because removeData only empties that note.
      */
     public void showDelDialog(final Context context, Cnote mnote, final int position){
-        // Each button is 9/20 of the screen width in dp. On a 1080px screen at density 3: (1080 -
-        // 10) / 3 ≈ 356.7dp, so each button is about 160.
-        int bwidth                  =     (int)(9.0f*getScreenWidthDp(context)/20);
+        // Each button is 9/20 of the screen width in dp, set in pixels. On a 1080px screen at
+        // density 3: (1080 - 10) / 3 ≈ 356.7dp, so each button is about 160dp (482px).
+        int bwidth                  =     DisplayUtil.dp2px(9.0f*getScreenWidthDp(context)/20);
         AlertDialog.Builder builder = new AlertDialog.Builder(context,R.style.NoBackGroundDialog);
         builder.setIcon(R.mipmap.main_icon);
         if(getItemCount()==1){

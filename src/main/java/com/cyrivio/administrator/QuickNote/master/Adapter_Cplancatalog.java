@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrivio.administrator.QuickNote.R;
+import com.cyrivio.administrator.QuickNote.assist.DisplayUtil;
 import com.cyrivio.administrator.QuickNote.main.NotePlanView;
 
 import java.util.List;
@@ -251,10 +252,10 @@ public class Adapter_Cplancatalog extends RecyclerView.Adapter<Adapter_Cplancata
      */
     public void showDelDialog(final Context context, Cplan cplan, final int position){
 
-        // The button width is 9/20 of the screen width in dp, passed to setWidth as pixels. For
+        // The button width is 9/20 of the screen width in dp, turned into pixels for setWidth. For
         // example, a 1080 px wide screen at density 3 gives (1080-10)/3 ≈ 356.7 dp, and 356.7*9/20
-        // ≈ 160.
-        int width = (int)(getScreenWidthDp(context) * 9 / 20);
+        // ≈ 160 dp (482 px).
+        int width = DisplayUtil.dp2px(getScreenWidthDp(context) * 9 / 20);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context,R.style.NoBackGroundDialog);
         builder.setIcon(R.mipmap.delplanicon);

@@ -241,9 +241,9 @@ public class Adapter_nimage extends RecyclerView.Adapter<Adapter_nimage.ViewHold
      */
     public void showDelDialog(final Context context, Dnimagefolder dnimagefolder, final int position){
 
-        // The button width is 9/20 of the screen width in dp, applied as pixels. About 160 on a
-        // 1080 px, density-3 screen.
-        int width = (int)(getScreenWidthDp(context) * 9 / 20);
+        // The button width is 9/20 of the screen width in dp, converted to pixels. About 160 dp
+        // (482 px) on a 1080 px, density-3 screen.
+        int width = DisplayUtil.dp2px(getScreenWidthDp(context) * 9 / 20);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context,R.style.NoBackGroundDialog);
         builder.setIcon(R.mipmap.main_icon);

@@ -237,10 +237,10 @@ public class Adapter_nmusicr extends RecyclerView.Adapter<Adapter_nmusicr.ViewHo
     //删除弹窗模块
     @SuppressLint("ResourceAsColor")
     public void showDelDialog(Context context,Dnmusicfolder note_folder, int position) {
-        // Each dialog button gets 9/20 of the screen width value. getScreenWidthDp returns dp, but
-        // setWidth takes pixels.
+        // Each dialog button gets 9/20 of the screen width value. getScreenWidthDp returns dp, so
+        // it is converted to the pixels setWidth takes.
         float dimension = getScreenWidthDp(context)*9/20;
-        int dimensionpixel = (int) dimension;
+        int dimensionpixel = DisplayUtil.dp2px(dimension);
         AlertDialog.Builder normalDialog = new AlertDialog.Builder(context, R.style.NoBackGroundDialog); // 创建对话框构建器
         normalDialog.setIcon(R.mipmap.main_icon); // 设置标题的图片
         // The dialog wording matches removeData: a single entry is cleared, more than one is

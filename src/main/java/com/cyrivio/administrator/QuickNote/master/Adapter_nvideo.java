@@ -193,9 +193,9 @@ public class Adapter_nvideo extends RecyclerView.Adapter<Adapter_nvideo.ViewHold
     //删除弹窗模块
     @SuppressLint("ResourceAsColor")
     public void showDelDialog(Context context,Dnvideofolder note_folder, int position) {
-        // The button width comes from a dp value but is passed to setWidth as pixels.
+        // The button width comes from a dp value, converted to pixels for setWidth.
         float dimension = getScreenWidthDp(context)*9/20;
-        int dimensionpixel = (int) dimension;
+        int dimensionpixel = DisplayUtil.dp2px(dimension);
         AlertDialog.Builder normalDialog = new AlertDialog.Builder(context, R.style.NoBackGroundDialog); // 创建对话框构建器
         normalDialog.setIcon(R.mipmap.main_icon); // 设置标题的图片
         if(getItemCount()==1) {

@@ -226,8 +226,8 @@ public class Adapter_view_imagefolder extends RecyclerView.Adapter<Adapter_view_
      */
     public void showDelDialog(Context context,Cnimagefolder cnimagefolder,int position) {
         int icon = R.mipmap.main_icon;
-        // Each button gets 9/20 of the width in dp; a 360 dp screen gives 162.
-        int widthbt = (int)(getScreenWidthDp(context)*9f/20f);
+        // Each button gets 9/20 of the width in dp, set in pixels; a 360 dp screen gives 162 dp.
+        int widthbt = DisplayUtil.dp2px(getScreenWidthDp(context)*9f/20f);
         String titleDialog;
         String msgDialog;
         AlertDialog.Builder builder = new AlertDialog.Builder(context,R.style.NoBackGroundDialog);

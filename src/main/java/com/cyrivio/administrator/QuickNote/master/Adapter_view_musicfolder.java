@@ -187,7 +187,7 @@ public class Adapter_view_musicfolder extends RecyclerView.Adapter<Adapter_view_
      */
     public void showDelDialog(Context context,Cnmusicfolder cnmusicfolder,int position) {
         int icon = R.mipmap.main_icon;
-        int widthbt = (int)(getScreenWidthDp(context)*9f/20f);
+        int widthbt = DisplayUtil.dp2px(getScreenWidthDp(context)*9f/20f);
         String titleDialog;
         String msgDialog;
         AlertDialog.Builder builder = new AlertDialog.Builder(context,R.style.NoBackGroundDialog);

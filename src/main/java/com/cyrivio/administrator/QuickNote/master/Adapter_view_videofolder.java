@@ -248,8 +248,9 @@ public class Adapter_view_videofolder extends RecyclerView.Adapter<Adapter_view_
      */
     public void showDelDialog(Context context, Cnvideofolder cnoteN, int position) {
         int csize = 9;//按键长度
-        // The buttons get 9/20 of the usable screen width. For example, 350 dp gives 157.
-        int bunm = (int) (getScreenWidthDp(context) * csize / 20);
+        // The buttons get 9/20 of the usable screen width, set in pixels. For example, 350 dp
+        // gives 157 dp.
+        int bunm = DisplayUtil.dp2px(getScreenWidthDp(context) * csize / 20);
         //创建一个dialog，在上下文创建Context.
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.NoBackGroundDialog);
         //设置dialog上要显示的图片
