@@ -215,4 +215,27 @@ public class NotesTest extends ScreenTest {
         new CMastermenu().save();
         assertEquals(0, threadsLeftAfterDestroy(NoteCatalogView.class, new Intent()));
     }
+
+    @Test
+    public void tapsOnANoteBeingRemovedAreIgnored() throws Exception {
+        grantStorage(true);
+        saveNotes("", "");
+        NoteCatalogView catalog = openCatalog();
+        View gone = row(catalog, 0);
+        deleteRow(catalog, 0, "删除该笔记");
+        gone.findViewById(R.id.catalog_recycler_layout).performClick(); // still animating out: no position
+        gone.findViewById(R.id.notecatalog_view_del_button).performClick();
+        settle();
+        assertEquals("合计：1条", text(catalog, R.id.catalog_grid_text5));
+        assertNull(shadowOf(catalog).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void clearingTheLastNoteAlsoClearsItsMediaCounts() throws Exception {
+        grantStorage(true);
+        saveNotes("1|#5|#3");
+        deleteRow(openCatalog(), 0, "清空笔记内容");
+        Cnote left = LitePal.findAll(Cnote.class).get(0);
+        assertEquals("0 0 0", left.imagenum + " " + left.voisenum + " " + left.videonum);
+    }
 }

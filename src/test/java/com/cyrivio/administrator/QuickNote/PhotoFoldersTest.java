@@ -3,6 +3,7 @@ package com.cyrivio.administrator.QuickNote;
 import static android.Manifest.permission.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -351,5 +352,23 @@ public class PhotoFoldersTest extends ScreenTest {
         assertEquals(0, threadsLeftAfterDestroy(NoteImagefolderViewEditBig.class, intent));
         assertEquals(List.of(ShadowMediaPlayer.State.END, ShadowMediaPlayer.State.END),
                 players.stream().map(p -> shadowOf(p).getState()).toList());
+    }
+
+    @Test
+    public void tapsOnAFolderBeingRemovedAreIgnoredAndThePhotosLeftAreCounted() throws Exception {
+        for (int id = 1; id <= 2; id++) {
+            Cnimagefolder row = new Cnimagefolder(id);
+            row.note_num = id + 1;
+            row.save();
+        }
+        var list = openList();
+        View card = cell(list, 0).findViewById(R.id.imagefolder_edit_recycler_layout);
+        View del = cell(list, 0).findViewById(R.id.imagefolder_edit_del_button);
+        confirm(deleteAsks(list, 0, "删除该照片收纳夹"));
+        click(card); // the card is still animating out: no position
+        click(del);
+        assertEquals("照片收纳夹：1个", count(list));
+        assertEquals("收纳：3张", text(list.findViewById(R.id.imagefolder_image_num))); // the photos left, not the folders
+        assertNull(shadowOf(list).getNextStartedActivityForResult());
     }
 }

@@ -84,6 +84,7 @@ public class Adapter_Cnotecatalog extends RecyclerView.Adapter<Adapter_Cnotecata
             @Override
             public void onClick(View v){
                 int position  =     holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 Cnote mpnote   =     mCnoteList.get(position);
                 switch (v.getId()) {
                     case R.id.catalog_recycler_layout:
@@ -100,6 +101,7 @@ public class Adapter_Cnotecatalog extends RecyclerView.Adapter<Adapter_Cnotecata
             @Override
             public void onClick(View v){
                 int position  =     holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 Cnote mpnote   =    mCnoteList.get(position);
                 Context myContext =    v.getContext();
                 switch (v.getId()){
@@ -264,7 +266,7 @@ public class Adapter_Cnotecatalog extends RecyclerView.Adapter<Adapter_Cnotecata
         // The height is 1.6 times that width. With the 120dp example this is 192dp in pixels.
         rlp.height                 =  (int) (1.6f*(DisplayUtil.dp2px((DisplayUtil.getDisplayWidthDp(mainActivity)-20)/num1)));
         root1.setLayoutParams(rlp);
-        root1.setGravity(14);
+        root1.setGravity(Gravity.CENTER_HORIZONTAL);
 
     }
 
@@ -415,9 +417,9 @@ public class Adapter_Cnotecatalog extends RecyclerView.Adapter<Adapter_Cnotecata
      * because removeData only empties that note.
      */
     public void showDelDialog(final Context context, Cnote mnote, final int position){
-        // Each button is 9/20 of the screen width in dp. On a 1080px screen at density 3: (1080 -
-        // 10) / 3 ≈ 356.7dp, so each button is about 160.
-        int bwidth                  =     (int)(9.0f*getScreenWidthDp(context)/20);
+        // Each button is 9/20 of the screen width in dp, set in pixels. On a 1080px screen at
+        // density 3: (1080 - 10) / 3 ≈ 356.7dp, so each button is about 160dp (482px).
+        int bwidth                  =     DisplayUtil.dp2px(9.0f*getScreenWidthDp(context)/20);
         AlertDialog.Builder builder = new AlertDialog.Builder(context,R.style.NoBackGroundDialog);
         builder.setIcon(R.mipmap.main_icon);
         if(getItemCount()==1){

@@ -68,8 +68,9 @@ public class Adapter_nimage extends RecyclerView.Adapter<Adapter_nimage.ViewHold
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This position is -1 while the item is being removed, and get(-1) would throw.
+                // This position is -1 while the item is being removed; the tap is then ignored.
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 Dnimagefolder dnimagefolder = mCnoteList.get(position);
                 Context context = v.getContext();
                 switch(v.getId())
@@ -84,6 +85,7 @@ public class Adapter_nimage extends RecyclerView.Adapter<Adapter_nimage.ViewHold
             @Override
             public void onClick(View v) {
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 Dnimagefolder dnimagefolder = mCnoteList.get(position);
                 Context context = v.getContext();
                 switch(v.getId())
@@ -123,7 +125,7 @@ public class Adapter_nimage extends RecyclerView.Adapter<Adapter_nimage.ViewHold
         params.width = DisplayUtil.dp2px((DisplayUtil.getDisplayWidthDp(this.mainActivity) -20)/3);
         params.height = (int) (DisplayUtil.dp2px((DisplayUtil.getDisplayWidthDp(this.mainActivity) -20)/3)*1.3334f);
         menulayout.setLayoutParams(params);
-        menulayout.setGravity(RelativeLayout.CENTER_HORIZONTAL);
+        menulayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
         // Visibility of every cell follows the isupdate flag of the first item, not the item being
         // bound. removeData sets that flag after a delete, so the remaining cells show.
@@ -239,9 +241,9 @@ public class Adapter_nimage extends RecyclerView.Adapter<Adapter_nimage.ViewHold
      */
     public void showDelDialog(final Context context, Dnimagefolder dnimagefolder, final int position){
 
-        // The button width is 9/20 of the screen width in dp, applied as pixels. About 160 on a
-        // 1080 px, density-3 screen.
-        int width = (int)(getScreenWidthDp(context) * 9 / 20);
+        // The button width is 9/20 of the screen width in dp, converted to pixels. About 160 dp
+        // (482 px) on a 1080 px, density-3 screen.
+        int width = DisplayUtil.dp2px(getScreenWidthDp(context) * 9 / 20);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context,R.style.NoBackGroundDialog);
         builder.setIcon(R.mipmap.main_icon);

@@ -67,9 +67,10 @@ public class Adapter_nmusicr extends RecyclerView.Adapter<Adapter_nmusicr.ViewHo
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // getAdapterPosition returns NO_POSITION (-1) during a pending layout change, and
-                // get(-1) then throws.
+                // getAdapterPosition returns NO_POSITION (-1) during a pending layout change; the
+                // tap is then ignored.
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 Dnmusicfolder note_folder = mCnoteList.get(position);
                 Context mContent = v.getContext();
                 switch(v.getId())
@@ -89,6 +90,7 @@ public class Adapter_nmusicr extends RecyclerView.Adapter<Adapter_nmusicr.ViewHo
             @Override
             public void onClick(View v) {
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 Dnmusicfolder note_folder = mCnoteList.get(position);
                 Context mContent = v.getContext();
                 switch(v.getId())
@@ -138,7 +140,7 @@ public class Adapter_nmusicr extends RecyclerView.Adapter<Adapter_nmusicr.ViewHo
         lp.width = DisplayUtil.dp2px((DisplayUtil.getDisplayWidthDp(mainActivity)-20)/3);
         lp.height = (int)(DisplayUtil.dp2px((DisplayUtil.getDisplayWidthDp(mainActivity)-20)/3) * 1.3334f);
         relativeLayout.setLayoutParams(lp);
-        relativeLayout.setGravity(RelativeLayout.CENTER_HORIZONTAL);
+        relativeLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         //设置编辑标志
         if(mCnoteList.get(0).isupdate == false)
         {
@@ -235,10 +237,10 @@ public class Adapter_nmusicr extends RecyclerView.Adapter<Adapter_nmusicr.ViewHo
     //删除弹窗模块
     @SuppressLint("ResourceAsColor")
     public void showDelDialog(Context context,Dnmusicfolder note_folder, int position) {
-        // Each dialog button gets 9/20 of the screen width value. getScreenWidthDp returns dp, but
-        // setWidth takes pixels.
+        // Each dialog button gets 9/20 of the screen width value. getScreenWidthDp returns dp, so
+        // it is converted to the pixels setWidth takes.
         float dimension = getScreenWidthDp(context)*9/20;
-        int dimensionpixel = (int) dimension;
+        int dimensionpixel = DisplayUtil.dp2px(dimension);
         AlertDialog.Builder normalDialog = new AlertDialog.Builder(context, R.style.NoBackGroundDialog); // 创建对话框构建器
         normalDialog.setIcon(R.mipmap.main_icon); // 设置标题的图片
         // The dialog wording matches removeData: a single entry is cleared, more than one is

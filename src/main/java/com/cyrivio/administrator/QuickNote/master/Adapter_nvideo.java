@@ -62,9 +62,10 @@ public class Adapter_nvideo extends RecyclerView.Adapter<Adapter_nvideo.ViewHold
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // NO_POSITION (-1) is returned during pending layout changes, and get(-1) then
-                // throws.
+                // NO_POSITION (-1) is returned during pending layout changes; the tap is then
+                // ignored.
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 Dnvideofolder note_folder = mCnoteList.get(position);
                 Context mContent = v.getContext();
                 switch(v.getId())
@@ -82,6 +83,7 @@ public class Adapter_nvideo extends RecyclerView.Adapter<Adapter_nvideo.ViewHold
             @Override
             public void onClick(View v) {
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 Dnvideofolder note_folder = mCnoteList.get(position);
                 Context mContent = v.getContext();
                 switch(v.getId())
@@ -124,7 +126,7 @@ public class Adapter_nvideo extends RecyclerView.Adapter<Adapter_nvideo.ViewHold
         lp.width = DisplayUtil.dp2px((DisplayUtil.getDisplayWidthDp(mainActivity)-20)/3);
         lp.height = (int)(DisplayUtil.dp2px((DisplayUtil.getDisplayWidthDp(mainActivity)-20)/3) * 1.3334f);
         relativeLayout.setLayoutParams(lp);
-        relativeLayout.setGravity(RelativeLayout.CENTER_HORIZONTAL);
+        relativeLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         //设置编辑标志
         if(mCnoteList.get(0).isupdate == false)
         {
@@ -191,9 +193,9 @@ public class Adapter_nvideo extends RecyclerView.Adapter<Adapter_nvideo.ViewHold
     //删除弹窗模块
     @SuppressLint("ResourceAsColor")
     public void showDelDialog(Context context,Dnvideofolder note_folder, int position) {
-        // The button width comes from a dp value but is passed to setWidth as pixels.
+        // The button width comes from a dp value, converted to pixels for setWidth.
         float dimension = getScreenWidthDp(context)*9/20;
-        int dimensionpixel = (int) dimension;
+        int dimensionpixel = DisplayUtil.dp2px(dimension);
         AlertDialog.Builder normalDialog = new AlertDialog.Builder(context, R.style.NoBackGroundDialog); // 创建对话框构建器
         normalDialog.setIcon(R.mipmap.main_icon); // 设置标题的图片
         if(getItemCount()==1) {

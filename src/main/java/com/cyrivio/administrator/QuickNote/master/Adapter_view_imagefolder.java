@@ -82,6 +82,7 @@ public class Adapter_view_imagefolder extends RecyclerView.Adapter<Adapter_view_
                 // The adapter position is read at click time because the position given when
                 // binding goes stale after removals.
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 Cnimagefolder note = mCnoteList.get(position);
                 if (v.getId() == R.id.imagefolder_edit_recycler_layout) {
                     note.isedit = true;
@@ -92,6 +93,7 @@ public class Adapter_view_imagefolder extends RecyclerView.Adapter<Adapter_view_
             @Override
             public void onClick(View v) {
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 Cnimagefolder note = mCnoteList.get(position);
                 Context cx = v.getContext();
                 if (v.getId() == R.id.imagefolder_edit_del_button) {
@@ -138,8 +140,7 @@ public class Adapter_view_imagefolder extends RecyclerView.Adapter<Adapter_view_
         params.width =  DisplayUtil.dp2px((DisplayUtil.getDisplayWidthDp(mainActivity)-25)/2);
         params.height = (int)(DisplayUtil.dp2px((DisplayUtil.getDisplayWidthDp(mainActivity)-25)/2)*0.7223f);
         rlTemplate.setLayoutParams(params);
-        // 14 is the value of Gravity.CENTER_HORIZONTAL.
-        rlTemplate.setGravity(14);
+        rlTemplate.setGravity(Gravity.CENTER_HORIZONTAL);
     }
     @Override
     public int getItemCount() {
@@ -192,8 +193,10 @@ public class Adapter_view_imagefolder extends RecyclerView.Adapter<Adapter_view_
             notifyItemRangeChanged(position, mCnoteList.size()-position);
             View contentView2 = ((Activity) mainActivity).findViewById(android.R.id.content);
             TextView textview4 = (TextView)contentView2.findViewById(R.id.imagefolder_image_num);
-            // Shows the number of folders left, not an image count, under the same "收纳" label.
-            textview4.setText("收纳："+Integer.toString(mCnoteList.size())+"张");
+            // Shows the photos left in all folders under the same "收纳" label.
+            int num = 0;
+            for(int i = 0;i<mCnoteList.size();i++) num += mCnoteList.get(i).note_num;
+            textview4.setText("收纳："+Integer.toString(num)+"张");
 
             TextView textview5 = (TextView)contentView2.findViewById(R.id.image_text3);
             if (mCnoteList.size()>0){
@@ -223,8 +226,8 @@ public class Adapter_view_imagefolder extends RecyclerView.Adapter<Adapter_view_
      */
     public void showDelDialog(Context context,Cnimagefolder cnimagefolder,int position) {
         int icon = R.mipmap.main_icon;
-        // Each button gets 9/20 of the width in dp; a 360 dp screen gives 162.
-        int widthbt = (int)(getScreenWidthDp(context)*9f/20f);
+        // Each button gets 9/20 of the width in dp, set in pixels; a 360 dp screen gives 162 dp.
+        int widthbt = DisplayUtil.dp2px(getScreenWidthDp(context)*9f/20f);
         String titleDialog;
         String msgDialog;
         AlertDialog.Builder builder = new AlertDialog.Builder(context,R.style.NoBackGroundDialog);

@@ -71,6 +71,7 @@ public class Adapter_view_musicfolder extends RecyclerView.Adapter<Adapter_view_
             @Override
             public void onClick(View v) {
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 Cnmusicfolder note = mCnoteList.get(position);
                 if (v.getId() == R.id.imagefolder_edit_recycler_layout) {
                     note.isedit = true;
@@ -81,6 +82,7 @@ public class Adapter_view_musicfolder extends RecyclerView.Adapter<Adapter_view_
             @Override
             public void onClick(View v) {
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 Cnmusicfolder note = mCnoteList.get(position);
                 Context cx = v.getContext();
                 if (v.getId() == R.id.imagefolder_edit_del_button) {
@@ -113,7 +115,7 @@ public class Adapter_view_musicfolder extends RecyclerView.Adapter<Adapter_view_
         params.width =  DisplayUtil.dp2px((DisplayUtil.getDisplayWidthDp(mainActivity)-25)/2);
         params.height = (int)(DisplayUtil.dp2px((DisplayUtil.getDisplayWidthDp(mainActivity)-25)/2)*0.7223f);
         rlTemplate.setLayoutParams(params);
-        rlTemplate.setGravity(14);
+        rlTemplate.setGravity(Gravity.CENTER_HORIZONTAL);
     }
     @Override
     public int getItemCount() {
@@ -150,10 +152,12 @@ public class Adapter_view_musicfolder extends RecyclerView.Adapter<Adapter_view_
             notifyItemRangeChanged(position, mCnoteList.size()-position);
 
             // Takes the first view with this id in the activity, which can be a row label inside
-            // the list.
+            // the list. It shows the songs left in all folders.
             View contentView2 = ((Activity) mainActivity).findViewById(android.R.id.content);
             TextView textview4 = (TextView)contentView2.findViewById(R.id.imagefolder_image_num);
-            textview4.setText("收纳："+Integer.toString(mCnoteList.size())+"首");
+            int num = 0;
+            for(int i = 0;i<mCnoteList.size();i++) num += mCnoteList.get(i).note_num;
+            textview4.setText("收纳："+Integer.toString(num)+"首");
 
             TextView textview5 = (TextView)contentView2.findViewById(R.id.music_text3);
             if (mCnoteList.size()>0){
@@ -183,7 +187,7 @@ public class Adapter_view_musicfolder extends RecyclerView.Adapter<Adapter_view_
      */
     public void showDelDialog(Context context,Cnmusicfolder cnmusicfolder,int position) {
         int icon = R.mipmap.main_icon;
-        int widthbt = (int)(getScreenWidthDp(context)*9f/20f);
+        int widthbt = DisplayUtil.dp2px(getScreenWidthDp(context)*9f/20f);
         String titleDialog;
         String msgDialog;
         AlertDialog.Builder builder = new AlertDialog.Builder(context,R.style.NoBackGroundDialog);

@@ -82,6 +82,7 @@ public class Adapter_view_videofolder extends RecyclerView.Adapter<Adapter_view_
                 // The position is read when the click happens, not when the holder is created,
                 // because recycled holders move between rows.
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 // Only flags the folder as being edited; nothing is saved and no rebind is
                 // requested here.
                 Cnvideofolder menuN = mCnoteList.get(position);
@@ -96,9 +97,10 @@ public class Adapter_view_videofolder extends RecyclerView.Adapter<Adapter_view_
         holder.menudelbt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A position of NO_POSITION (-1) during a pending layout would make the get below
-                // throw.
+                // A position of NO_POSITION (-1) during a pending layout means the card is going:
+                // the tap is ignored.
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 Cnvideofolder cnoteN = mCnoteList.get(position);
                 Context context = v.getContext();
                 switch (v.getId()) {
@@ -155,8 +157,7 @@ public class Adapter_view_videofolder extends RecyclerView.Adapter<Adapter_view_
         // fractions are dropped.
         layoutParams_zzk.height = (int)( DisplayUtil.dp2px((DisplayUtil.getDisplayWidthDp(mainActivity)-25)/2)*0.7223f );
         img_textzz.setLayoutParams(layoutParams_zzk);
-        // The gravity is passed as a raw int.
-        img_textzz.setGravity(14);
+        img_textzz.setGravity(Gravity.CENTER_HORIZONTAL);
     }
     @Override
     public int getItemCount() {
@@ -211,7 +212,9 @@ public class Adapter_view_videofolder extends RecyclerView.Adapter<Adapter_view_
             View content = mainActivity.findViewById(android.R.id.content);
             // 这个content就是我们刚才从Activity中通过id取得的的视图,这样就能从视图中重新找到子控件了
             TextView selecttext = (TextView) content.findViewById(R.id.imagefolder_image_num);
-            selecttext.setText("视频收纳：" + Integer.toString(mCnoteList.size()) + "条");
+            int num = 0; // 剩下各收纳夹的视频总数
+            for (int i = 0; i < mCnoteList.size(); i++) num += mCnoteList.get(i).note_num;
+            selecttext.setText("视频收纳：" + Integer.toString(num) + "条");
             TextView selecttext3 = (TextView) content.findViewById(R.id.video_text3);
             if (mCnoteList.size() > 0) {
                 selecttext3.setText("视频收纳夹：" + Integer.toString(mCnoteList.size()) + "个");
@@ -245,8 +248,9 @@ public class Adapter_view_videofolder extends RecyclerView.Adapter<Adapter_view_
      */
     public void showDelDialog(Context context, Cnvideofolder cnoteN, int position) {
         int csize = 9;//按键长度
-        // The buttons get 9/20 of the usable screen width. For example, 350 dp gives 157.
-        int bunm = (int) (getScreenWidthDp(context) * csize / 20);
+        // The buttons get 9/20 of the usable screen width, set in pixels. For example, 350 dp
+        // gives 157 dp.
+        int bunm = DisplayUtil.dp2px(getScreenWidthDp(context) * csize / 20);
         //创建一个dialog，在上下文创建Context.
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.NoBackGroundDialog);
         //设置dialog上要显示的图片
