@@ -156,6 +156,27 @@ public class MusicTest extends ScreenTest {
     }
 
     @Test
+    public void tappingTheEmptyCardAsksForStorageThenAddsThePickedSong() throws Exception {
+        NoteMusicfolderViewEdit edit = openFolder(openList(), 0);
+        item(edit, R.id.vclip_nmusicfolder_view_vmusic_recycler, 0).findViewById(R.id.music_edit_recycler_image1).performClick();
+        for (int i = 0; i < 10 && shadowOf(edit).peekNextStartedActivityForResult() == null; i++) {
+            settle(); // the polling thread takes the tap
+        }
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.Permission).getVisibility());
+        ShadowActivity.IntentForResult ask = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(124, ask.requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                ask.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
+        edit.onRequestPermissionsResult(124, new String[0], new int[0]);
+        settle();
+        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(23, pick.requestCode);
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(song(edit, "a.wav")));
+        settle();
+        assertEquals("音乐收纳：1/50首", text(edit, R.id.music_text3));
+    }
+
+    @Test
     public void thePlayerPlaysTheTappedSongPausesFollowsSeeksAndChangesTrack() throws Exception {
         NoteMusicfolderViewEdit edit = openFolder(openList(), 0);
         Uri a = song(edit, "a.wav"), b = song(edit, "b.wav");
