@@ -337,7 +337,13 @@ public class NoteMusicfolderViewEditBig extends Activity implements View.OnClick
                                         }
                                         isplaymusic = true;
                                         handler.sendEmptyMessage(3);
-                                        ((Button) findViewById(R.id.music_button_play)).setBackgroundResource(R.drawable.bt_voise_pause);
+                                        // 按钮在主线程上更换
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                ((Button) findViewById(R.id.music_button_play)).setBackgroundResource(R.drawable.bt_voise_pause);
+                                            }
+                                        });
                                         startPlay(cnoteList.get(bitID).note_musicpath);
                                     }
                                 }
