@@ -167,6 +167,23 @@ public class VideoFoldersTest extends ScreenTest {
     }
 
     @Test
+    public void tappingTheEmptyTileAsksForStorageThenAddsThePickedVideo() throws Exception {
+        NoteVideofolderViewEdit edit = openFolder(openList(), 0);
+        tap(cell(edit, 0, R.id.video_edit_recycler_image1)); // the polling thread takes the tap
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.Permission).getVisibility());
+        ShadowActivity.IntentForResult ask = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(124, ask.requestCode);
+        shadowOf(edit.getApplication()).grantPermissions(
+                ask.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
+        edit.onRequestPermissionsResult(124, new String[0], new int[0]);
+        ShadowActivity.IntentForResult picker = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(22, picker.requestCode);
+        shadowOf(edit).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file(edit, "a.mp4"))));
+        settle();
+        assertEquals("视频收纳：1/50条", text(edit, R.id.video_text3));
+    }
+
+    @Test
     public void tappingAVideoPlaysItAndBackLeavesTheFolderAsItWas() throws Exception {
         MyMainView menu = start(MyMainView.class, new Intent());
         Cnvideofolder f = seed(menu, 1, "a.mp4", "b.3gp");

@@ -501,27 +501,34 @@ public class NoteVideofolderViewEdit extends Activity implements View.OnClickLis
                 // 轮询list中的条目，被点击的条目打开大图页面；列表为空时去选择视频
                 // 后面的数组用的是下标，所以要正确对应
                 cnoteList.get(i).isedit=false;
-                // A tap on the blank placeholder opens the video picker (after the storage
-                // permission), not the large view.
-                if(cnoteList.size() == 1 && !cnoteList.get(0).isupdate){
-                    boolean rest124 = true;
-                    if(!masternotes.get(0).isREAD_WRITE_EXTERNAL_STORAGEed){
-                        permission.setVisibility(View.VISIBLE);
-                        ConstantEngine.verifyPermissions(NoteVideofolderViewEdit.this, 2);
-                    } else {
-                        rest124 = ConstantEngine.checkPermissionResult(this, 2);
-                        if(rest124) {
-                            sendActivityData(2, 0);
+                final int position = i;
+                // 点击在主线程上处理
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // A tap on the blank placeholder opens the video picker (after the storage
+                        // permission), not the large view.
+                        if(cnoteList.size() == 1 && !cnoteList.get(0).isupdate){
+                            boolean rest124 = true;
+                            if(!masternotes.get(0).isREAD_WRITE_EXTERNAL_STORAGEed){
+                                permission.setVisibility(View.VISIBLE);
+                                ConstantEngine.verifyPermissions(NoteVideofolderViewEdit.this, 2);
+                            } else {
+                                rest124 = ConstantEngine.checkPermissionResult(NoteVideofolderViewEdit.this, 2);
+                                if(rest124) {
+                                    sendActivityData(2, 0);
+                                } else {
+                                    isPermission = true;
+                                    countPermission = 0;
+                                }
+                            }
                         } else {
-                            isPermission = true;
-                            countPermission = 0;
+                            // The index is passed to the large view, so list order must match the
+                            // order of the "|#" parts written by savenotefolder.
+                            sendActivityData(1,position);
                         }
                     }
-                } else {
-                    // The index i is passed to the large view, so list order must match the order
-                    // of the "|#" parts written by savenotefolder.
-                    sendActivityData(1,i);
-                }
+                });
                 ispm=true;
             }
             if(!cnoteList.get(i).isloadbmp){
