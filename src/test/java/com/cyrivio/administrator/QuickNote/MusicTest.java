@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -26,6 +27,7 @@ import com.cyrivio.administrator.QuickNote.main.MyMainView;
 import com.cyrivio.administrator.QuickNote.main.NoteMusicfolderView;
 import com.cyrivio.administrator.QuickNote.main.NoteMusicfolderViewEdit;
 import com.cyrivio.administrator.QuickNote.main.NoteMusicfolderViewEditBig;
+import com.cyrivio.administrator.QuickNote.master.CMastermenu;
 import com.cyrivio.administrator.QuickNote.master.Cnmusicfolder;
 
 import org.junit.Test;
@@ -280,5 +282,19 @@ public class MusicTest extends ScreenTest {
         Uri media = song(context, "c.wav");
         assertEquals(path(context, media), FileUtils.getPath(context, media));
         assertNull(FileUtils.getPath(context, Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "99")));
+    }
+
+    @Test
+    public void screensLeaveNoThreadRunningOnceDestroyed() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        new CMastermenu().save();
+        assertEquals(0, threadsLeftAfterDestroy(NoteMusicfolderView.class, new Intent()));
+        Cnmusicfolder folder = new Cnmusicfolder(1);
+        folder.note_musicpath = path(context, song(context, "a.wav"));
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("extra_note", folder);
+        Intent intent = new Intent().putExtra("bundle", bundle);
+        assertEquals(0, threadsLeftAfterDestroy(NoteMusicfolderViewEdit.class, intent));
+        assertEquals(0, threadsLeftAfterDestroy(NoteMusicfolderViewEditBig.class, intent));
     }
 }

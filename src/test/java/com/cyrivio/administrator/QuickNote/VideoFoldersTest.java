@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -25,6 +26,7 @@ import com.cyrivio.administrator.QuickNote.main.MyMainView;
 import com.cyrivio.administrator.QuickNote.main.NoteVideofolderView;
 import com.cyrivio.administrator.QuickNote.main.NoteVideofolderViewEdit;
 import com.cyrivio.administrator.QuickNote.main.NoteVideofolderViewEditBig;
+import com.cyrivio.administrator.QuickNote.master.CMastermenu;
 import com.cyrivio.administrator.QuickNote.master.Cnvideofolder;
 
 import org.junit.Test;
@@ -260,5 +262,14 @@ public class VideoFoldersTest extends ScreenTest {
         assertEquals("视频收纳：1/50条", text(edit, R.id.video_text3));
         ImageView thumb = (ImageView) cell(edit, 0, R.id.video_edit_recycler_image1);
         assertSame(edit.tempbitmap, ((BitmapDrawable) thumb.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void screensLeaveNoThreadRunningOnceDestroyed() throws Exception {
+        new CMastermenu().save();
+        assertEquals(0, threadsLeftAfterDestroy(NoteVideofolderView.class, new Intent()));
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("extra_note", new Cnvideofolder(1));
+        assertEquals(0, threadsLeftAfterDestroy(NoteVideofolderViewEdit.class, new Intent().putExtra("bundle", bundle)));
     }
 }

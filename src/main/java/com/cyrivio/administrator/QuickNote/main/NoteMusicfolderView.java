@@ -112,10 +112,9 @@ public class NoteMusicfolderView extends Activity implements View.OnClickListene
         new Thread() {
             @Override
             public void run() {
-                // Polls every 200 ms until the global ConstantEngine.threadFlag is cleared. The
-                // thread is not stopped by finish(), so it keeps running after this activity
-                // closes; isclosethread only skips the check.
-                while (ConstantEngine.threadFlag) {
+                // Polls every 200 ms until the global ConstantEngine.threadFlag is cleared or this
+                // activity is destroyed; isclosethread only skips the check.
+                while (ConstantEngine.threadFlag && !isDestroyed()) {
                     // Set to true while the edit screen is open so a flagged tile does not launch
                     // it again; cleared in onActivityResult.
                     if (!isclosethread) {

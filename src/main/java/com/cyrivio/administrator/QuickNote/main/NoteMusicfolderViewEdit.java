@@ -219,10 +219,10 @@ public class NoteMusicfolderViewEdit extends  Activity implements View.OnClickLi
         new Thread() {
             @Override
             public void run() {
-                // The loop lives as long as the global flag. isclosethread only pauses polling
-                // while another screen is open or the page is closing. onActivityResult clears it
-                // again.
-                while (ConstantEngine.threadFlag) {
+                // The loop lives as long as the global flag, until the page is destroyed.
+                // isclosethread only pauses polling while another screen is open or the page is
+                // closing. onActivityResult clears it again.
+                while (ConstantEngine.threadFlag && !isDestroyed()) {
                     // Polling is paused so that taps are not turned into a second launch while the
                     // picker or the editor is in front.
                     if (!isclosethread) {

@@ -305,13 +305,13 @@ public class NoteMusicfolderViewEditBig extends Activity implements View.OnClick
     }
 
     /**
-     * Polling loop that runs while ConstantEngine.threadFlag is set and skips its work once
-     * isclosethread is true. Each pass sleeps 5 ms.
+     * Polling loop that runs while ConstantEngine.threadFlag is set and the activity is not
+     * destroyed, and skips its work once isclosethread is true. Each pass sleeps 5 ms.
      */
     public void ThreadRun() {
         new Thread() {
             public void run() {
-                while (ConstantEngine.threadFlag) {
+                while (ConstantEngine.threadFlag && !isDestroyed()) {
                     if (!isclosethread) {
 
                         count++;

@@ -107,15 +107,15 @@ public class NoteVideofolderView extends Activity implements View.OnClickListene
     }
 
     /**
-     * Polls every 200 ms while ConstantEngine.threadFlag is true; isclosethread only pauses the
-     * check, it never ends the thread. The loop touches cnoteList off the UI thread, and
+     * Polls every 200 ms while ConstantEngine.threadFlag is true and the activity is not destroyed;
+     * isclosethread only pauses the check. The loop touches cnoteList off the UI thread, and
      * sendActivityData is then called from this background thread.
      */
     public void ThreadRun(){
         new Thread(){
             @Override
             public void run() {
-                while (ConstantEngine.threadFlag) {
+                while (ConstantEngine.threadFlag && !isDestroyed()) {
                     if(!isclosethread)
                     {
                         checkCnoteList();

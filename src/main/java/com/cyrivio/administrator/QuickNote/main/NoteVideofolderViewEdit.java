@@ -250,7 +250,7 @@ public class NoteVideofolderViewEdit extends Activity implements View.OnClickLis
     public void ThreadRun(){
         new Thread(){
             public void run(){
-                while(ConstantEngine.threadFlag){
+                while(ConstantEngine.threadFlag && !isDestroyed()){
                     if(!isclosethread) {
                         if (isPermission) {
                             if (countPermission == 0) {
