@@ -228,6 +228,16 @@ public class MusicTest extends ScreenTest {
         returnTo(edit, 29, big);
     }
 
+    @Test
+    public void thePlayerOpensAnEmptyFolderAndBackReturns() throws Exception {
+        new CMastermenu().save();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("extra_note", new Cnmusicfolder(1));
+        NoteMusicfolderViewEditBig big = start(NoteMusicfolderViewEditBig.class, new Intent().putExtra("bundle", bundle));
+        big.findViewById(R.id.tileButton).performClick();
+        assertEquals(10, shadowOf(big).getResultIntent().getIntExtra("data_return", -1));
+    }
+
     static int button(View v) {
         return shadowOf(v.getBackground()).getCreatedFromResId();
     }

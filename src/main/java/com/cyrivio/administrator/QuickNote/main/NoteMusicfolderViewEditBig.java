@@ -419,6 +419,11 @@ public class NoteMusicfolderViewEditBig extends Activity implements View.OnClick
                 cnoteList.get(bit).issavebit = true;
             }
         }
+        else{
+            // 空收纳夹：和编辑界面一样留一个空条目
+            nimagepath = new String[]{""};
+            creatnote();
+        }
         // extra_data is used as the starting track only when it is a valid index. Otherwise bitID
         // stays 0.
         if(extra_data<nimagepath.length){
