@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -305,6 +306,9 @@ public class MusicTest extends ScreenTest {
         bundle.putSerializable("extra_note", folder);
         Intent intent = new Intent().putExtra("bundle", bundle);
         assertEquals(0, threadsLeftAfterDestroy(NoteMusicfolderViewEdit.class, intent));
+        MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = p);
         assertEquals(0, threadsLeftAfterDestroy(NoteMusicfolderViewEditBig.class, intent));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState()); // released with the screen
     }
 }

@@ -812,6 +812,8 @@ public class NoteMusicfolderViewEditBig extends Activity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // 界面销毁时释放播放器和进度计时器
+        releaseMediaPlayer();
         if (bv != null) {
             bv.destroy();
         }
