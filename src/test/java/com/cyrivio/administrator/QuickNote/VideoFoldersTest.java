@@ -9,11 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -34,6 +40,7 @@ import org.litepal.LitePal;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
@@ -180,9 +187,22 @@ public class VideoFoldersTest extends ScreenTest {
         edit.onRequestPermissionsResult(124, new String[0], new int[0]);
         ShadowActivity.IntentForResult picker = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(22, picker.requestCode);
-        shadowOf(edit).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file(edit, "a.mp4"))));
+        shadowOf(edit).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(fromDownloads(edit, "a.mp4")));
         settle();
         assertEquals("视频收纳：1/50条", text(edit, R.id.video_text3));
+    }
+
+    /** A video of the media library as the Downloads document provider of recent Android gives it: "msf:" + its id. */
+    private static Uri fromDownloads(Activity a, String name) {
+        String authority = "com.android.providers.downloads.documents";
+        ComponentName provider = new ComponentName("com.android.providers.downloads", "DownloadStorageProvider");
+        ShadowPackageManager pm = shadowOf(a.getPackageManager());
+        pm.addProviderIfNotPresent(provider).authority = authority;
+        pm.addIntentFilterForProvider(provider, new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        Uri media = a.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        return DocumentsContract.buildDocumentUri(authority, "msf:" + ContentUris.parseId(media));
     }
 
     @Test

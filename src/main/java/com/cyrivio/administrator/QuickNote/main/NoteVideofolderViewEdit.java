@@ -790,9 +790,16 @@ public class NoteVideofolderViewEdit extends Activity implements View.OnClickLis
                 String selection = MediaStore.Video.Media._ID + "=" + id;
                 videoPath = getVideoPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, selection);
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-                        Long.valueOf(docId));
-                videoPath = getVideoPath(contentUri, null);
+                // 新系统的下载id是"raw:"加路径，或"msf:"加媒体库id；纯数字的才是下载id
+                if (docId.startsWith("raw:")) {
+                    videoPath = docId.substring(4);
+                } else if (docId.startsWith("msf:")) {
+                    videoPath = getVideoPath(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, docId.substring(4)), null);
+                } else {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
+                            Long.valueOf(docId));
+                    videoPath = getVideoPath(contentUri, null);
+                }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             videoPath = getVideoPath(uri, null);
