@@ -40,10 +40,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 public class MusicTest extends ScreenTest {
 
@@ -237,6 +240,31 @@ public class MusicTest extends ScreenTest {
         NoteMusicfolderViewEditBig big = start(NoteMusicfolderViewEditBig.class, new Intent().putExtra("bundle", bundle));
         big.findViewById(R.id.tileButton).performClick();
         assertEquals(10, shadowOf(big).getResultIntent().getIntExtra("data_return", -1));
+    }
+
+    @Test
+    public void anUnreadableTrackIsNotStartedAndTheNextOnePlays() throws Exception {
+        NoteMusicfolderViewEdit edit = openFolder(openList(), 0);
+        Uri a = song(edit, "a.wav"), b = song(edit, "b.wav");
+        add(edit, a, b);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(path(edit, b)), new IOException("unreadable"));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device: a wrong call is an error
+            players.add(p);
+        });
+        item(edit, R.id.vclip_nmusicfolder_view_vmusic_recycler, 0).findViewById(R.id.music_edit_recycler_image1).performClick();
+        settle();
+        NoteMusicfolderViewEditBig big = next(edit, NoteMusicfolderViewEditBig.class);
+        for (int i = 0; i < 40 && button(big.findViewById(R.id.music_button_play)) != R.drawable.bt_voise_pause; i++) {
+            settle(); // autoplay
+        }
+        big.findViewById(R.id.music_button_next).performClick(); // b cannot be read
+        settle();
+        assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(players.get(players.size() - 1)).getState());
+        big.findViewById(R.id.music_button_next).performClick();
+        settle();
+        assertTrue(players.get(players.size() - 1).isPlaying());
     }
 
     static int button(View v) {

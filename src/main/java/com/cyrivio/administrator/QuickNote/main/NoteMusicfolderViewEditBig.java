@@ -552,6 +552,7 @@ public class NoteMusicfolderViewEditBig extends Activity implements View.OnClick
                 // prepare() blocks until the file is loaded, so getDuration below is valid in
                 // milliseconds.
                 myPlayer.prepare();
+                isPlayready = true;
                 myPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
@@ -575,6 +576,8 @@ public class NoteMusicfolderViewEditBig extends Activity implements View.OnClick
                 };
                 mTimer.schedule(mTimerTask,0,10);
             } catch (Exception e) {
+                // 读不了的音乐：新播放器没有准备好
+                isPlayready = false;
                 e.printStackTrace();
             }
         }
