@@ -187,13 +187,18 @@ public class VideoFoldersTest extends ScreenTest {
         edit.onRequestPermissionsResult(124, new String[0], new int[0]);
         ShadowActivity.IntentForResult picker = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(22, picker.requestCode);
-        shadowOf(edit).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(fromDownloads(edit, "a.mp4")));
+        Bitmap square = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
+        shadowOf(edit).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(fromDownloads(edit, "a.mp4", square)));
         settle();
         assertEquals("视频收纳：1/50条", text(edit, R.id.video_text3));
+        ImageView thumb = (ImageView) cell(edit, 0, R.id.video_edit_recycler_image1);
+        Bitmap shown = ((BitmapDrawable) thumb.getDrawable()).getBitmap();
+        assertEquals(512, shown.getWidth());
+        assertFalse(shown.isRecycled()); // a 512 px square frame is its own thumbnail
     }
 
     /** A video of the media library as the Downloads document provider of recent Android gives it: "msf:" + its id. */
-    private static Uri fromDownloads(Activity a, String name) {
+    private static Uri fromDownloads(Activity a, String name, Bitmap frame) throws Exception {
         String authority = "com.android.providers.downloads.documents";
         ComponentName provider = new ComponentName("com.android.providers.downloads", "DownloadStorageProvider");
         ShadowPackageManager pm = shadowOf(a.getPackageManager());
@@ -202,6 +207,10 @@ public class VideoFoldersTest extends ScreenTest {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
         Uri media = a.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        File video = new File(MusicTest.path(a, media));
+        video.getParentFile().mkdirs();
+        video.createNewFile();
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1, frame);
         return DocumentsContract.buildDocumentUri(authority, "msf:" + ContentUris.parseId(media));
     }
 

@@ -720,8 +720,9 @@ public class NoteVideofolderViewEdit extends Activity implements View.OnClickLis
         matrix.postScale(scalewidth,scaleheights);
         // 得到新的图片
         Bitmap finalbitmap= Bitmap.createBitmap(bitmap,0,0,widths,heights,matrix,true);
-        // The source frame is recycled once the scaled copy exists.
-        if (!bitmap.isRecycled()){bitmap.recycle();}
+        // The source frame is recycled once a scaled copy exists; a 512 px square frame comes back
+        // as itself and is kept.
+        if (finalbitmap != bitmap && !bitmap.isRecycled()){bitmap.recycle();}
         return finalbitmap;
     }
 
