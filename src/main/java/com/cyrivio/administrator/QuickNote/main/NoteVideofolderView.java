@@ -348,6 +348,7 @@ public class NoteVideofolderView extends Activity implements View.OnClickListene
                 InputStream input = null;
                 input = NoteVideofolderView.this.getContentResolver().openInputStream(getUri(imagepath));
                 bitmap = BitmapFactory.decodeStream(input);
+                input.close();
                 if(null!=bitmap){
                     Matrix matrix=new Matrix();
                     // The rotation is fixed at 0, so the degree argument does not change the

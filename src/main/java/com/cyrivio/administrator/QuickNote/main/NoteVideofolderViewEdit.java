@@ -51,6 +51,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -731,7 +732,9 @@ public class NoteVideofolderViewEdit extends Activity implements View.OnClickLis
         Bitmap finalbitmap = null;
         try {
             if(isExistFileData(filename)){
-                bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(getUri(filename)));
+                InputStream input = getContentResolver().openInputStream(getUri(filename));
+                bitmap = BitmapFactory.decodeStream(input);
+                input.close();
                 if(bitmap!=null){
                     // 旋转图片
                     Matrix matrix = new Matrix();
@@ -766,12 +769,11 @@ public class NoteVideofolderViewEdit extends Activity implements View.OnClickLis
         }
         try {
             FileOutputStream fos = new FileOutputStream(filePic);
-            // The thumbnail is saved as JPEG at quality 20. The stream is closed only when
-            // compress succeeds.
+            // The thumbnail is saved as JPEG at quality 20. The stream is closed either way.
             if (b.compress(Bitmap.CompressFormat.JPEG, 20, fos)) {
                 fos.flush();
-                fos.close();
             }
+            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
