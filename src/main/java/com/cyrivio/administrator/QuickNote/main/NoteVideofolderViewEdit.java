@@ -699,6 +699,13 @@ public class NoteVideofolderViewEdit extends Activity implements View.OnClickLis
             bitmap=media.getFrameAtTime();
         }catch (RuntimeException e){
             return null;
+        }finally{
+            // 用完释放
+            try{
+                media.release();
+            }catch (IOException e){
+                e.printStackTrace();
+            }
         }
         if(bitmap==null){
             return null;
