@@ -10,7 +10,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -26,6 +28,7 @@ import com.cyrivio.administrator.QuickNote.main.MyMainView;
 import com.cyrivio.administrator.QuickNote.main.NoteMusicfolderView;
 import com.cyrivio.administrator.QuickNote.main.NoteMusicfolderViewEdit;
 import com.cyrivio.administrator.QuickNote.main.NoteMusicfolderViewEditBig;
+import com.cyrivio.administrator.QuickNote.master.CMastermenu;
 import com.cyrivio.administrator.QuickNote.master.Cnmusicfolder;
 
 import org.junit.Test;
@@ -37,10 +40,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 public class MusicTest extends ScreenTest {
 
@@ -156,6 +162,27 @@ public class MusicTest extends ScreenTest {
     }
 
     @Test
+    public void tappingTheEmptyCardAsksForStorageThenAddsThePickedSong() throws Exception {
+        NoteMusicfolderViewEdit edit = openFolder(openList(), 0);
+        item(edit, R.id.vclip_nmusicfolder_view_vmusic_recycler, 0).findViewById(R.id.music_edit_recycler_image1).performClick();
+        for (int i = 0; i < 10 && shadowOf(edit).peekNextStartedActivityForResult() == null; i++) {
+            settle(); // the polling thread takes the tap
+        }
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.Permission).getVisibility());
+        ShadowActivity.IntentForResult ask = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(124, ask.requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                ask.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
+        edit.onRequestPermissionsResult(124, new String[0], new int[0]);
+        settle();
+        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(23, pick.requestCode);
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(song(edit, "a.wav")));
+        settle();
+        assertEquals("音乐收纳：1/50首", text(edit, R.id.music_text3));
+    }
+
+    @Test
     public void thePlayerPlaysTheTappedSongPausesFollowsSeeksAndChangesTrack() throws Exception {
         NoteMusicfolderViewEdit edit = openFolder(openList(), 0);
         Uri a = song(edit, "a.wav"), b = song(edit, "b.wav");
@@ -203,6 +230,41 @@ public class MusicTest extends ScreenTest {
         assertEquals("2/2", text(big, R.id.music_image_textID));
         big.findViewById(R.id.tileButton).performClick();
         returnTo(edit, 29, big);
+    }
+
+    @Test
+    public void thePlayerOpensAnEmptyFolderAndBackReturns() throws Exception {
+        new CMastermenu().save();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("extra_note", new Cnmusicfolder(1));
+        NoteMusicfolderViewEditBig big = start(NoteMusicfolderViewEditBig.class, new Intent().putExtra("bundle", bundle));
+        big.findViewById(R.id.tileButton).performClick();
+        assertEquals(10, shadowOf(big).getResultIntent().getIntExtra("data_return", -1));
+    }
+
+    @Test
+    public void anUnreadableTrackIsNotStartedAndTheNextOnePlays() throws Exception {
+        NoteMusicfolderViewEdit edit = openFolder(openList(), 0);
+        Uri a = song(edit, "a.wav"), b = song(edit, "b.wav");
+        add(edit, a, b);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(path(edit, b)), new IOException("unreadable"));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device: a wrong call is an error
+            players.add(p);
+        });
+        item(edit, R.id.vclip_nmusicfolder_view_vmusic_recycler, 0).findViewById(R.id.music_edit_recycler_image1).performClick();
+        settle();
+        NoteMusicfolderViewEditBig big = next(edit, NoteMusicfolderViewEditBig.class);
+        for (int i = 0; i < 40 && button(big.findViewById(R.id.music_button_play)) != R.drawable.bt_voise_pause; i++) {
+            settle(); // autoplay
+        }
+        big.findViewById(R.id.music_button_next).performClick(); // b cannot be read
+        settle();
+        assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(players.get(players.size() - 1)).getState());
+        big.findViewById(R.id.music_button_next).performClick();
+        settle();
+        assertTrue(players.get(players.size() - 1).isPlaying());
     }
 
     static int button(View v) {
@@ -277,5 +339,22 @@ public class MusicTest extends ScreenTest {
         assertEquals("音乐收纳夹：2个", text(list, R.id.music_text3));
         assertEquals("收纳：5首", text(list, R.id.imagefolder_image_num)); // the songs left, not the folders
         assertNull(shadowOf(list).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void screensLeaveNoThreadRunningOnceDestroyed() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        new CMastermenu().save();
+        assertEquals(0, threadsLeftAfterDestroy(NoteMusicfolderView.class, new Intent()));
+        Cnmusicfolder folder = new Cnmusicfolder(1);
+        folder.note_musicpath = path(context, song(context, "a.wav"));
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("extra_note", folder);
+        Intent intent = new Intent().putExtra("bundle", bundle);
+        assertEquals(0, threadsLeftAfterDestroy(NoteMusicfolderViewEdit.class, intent));
+        MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = p);
+        assertEquals(0, threadsLeftAfterDestroy(NoteMusicfolderViewEditBig.class, intent));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState()); // released with the screen
     }
 }

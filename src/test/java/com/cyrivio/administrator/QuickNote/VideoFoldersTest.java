@@ -10,10 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,6 +33,7 @@ import com.cyrivio.administrator.QuickNote.main.MyMainView;
 import com.cyrivio.administrator.QuickNote.main.NoteVideofolderView;
 import com.cyrivio.administrator.QuickNote.main.NoteVideofolderViewEdit;
 import com.cyrivio.administrator.QuickNote.main.NoteVideofolderViewEditBig;
+import com.cyrivio.administrator.QuickNote.master.CMastermenu;
 import com.cyrivio.administrator.QuickNote.master.Cnvideofolder;
 
 import org.junit.Test;
@@ -33,6 +41,7 @@ import org.litepal.LitePal;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
@@ -168,6 +177,45 @@ public class VideoFoldersTest extends ScreenTest {
     }
 
     @Test
+    public void tappingTheEmptyTileAsksForStorageThenAddsThePickedVideo() throws Exception {
+        NoteVideofolderViewEdit edit = openFolder(openList(), 0);
+        tap(cell(edit, 0, R.id.video_edit_recycler_image1)); // the polling thread takes the tap
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.Permission).getVisibility());
+        ShadowActivity.IntentForResult ask = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(124, ask.requestCode);
+        shadowOf(edit.getApplication()).grantPermissions(
+                ask.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
+        edit.onRequestPermissionsResult(124, new String[0], new int[0]);
+        ShadowActivity.IntentForResult picker = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(22, picker.requestCode);
+        Bitmap square = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
+        shadowOf(edit).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(fromDownloads(edit, "a.mp4", square)));
+        settle();
+        assertEquals("视频收纳：1/50条", text(edit, R.id.video_text3));
+        ImageView thumb = (ImageView) cell(edit, 0, R.id.video_edit_recycler_image1);
+        Bitmap shown = ((BitmapDrawable) thumb.getDrawable()).getBitmap();
+        assertEquals(512, shown.getWidth());
+        assertFalse(shown.isRecycled()); // a 512 px square frame is its own thumbnail
+    }
+
+    /** A video of the media library as the Downloads document provider of recent Android gives it: "msf:" + its id. */
+    private static Uri fromDownloads(Activity a, String name, Bitmap frame) throws Exception {
+        String authority = "com.android.providers.downloads.documents";
+        ComponentName provider = new ComponentName("com.android.providers.downloads", "DownloadStorageProvider");
+        ShadowPackageManager pm = shadowOf(a.getPackageManager());
+        pm.addProviderIfNotPresent(provider).authority = authority;
+        pm.addIntentFilterForProvider(provider, new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        Uri media = a.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        File video = new File(MusicTest.path(a, media));
+        video.getParentFile().mkdirs();
+        video.createNewFile();
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1, frame);
+        return DocumentsContract.buildDocumentUri(authority, "msf:" + ContentUris.parseId(media));
+    }
+
+    @Test
     public void tappingAVideoPlaysItAndBackLeavesTheFolderAsItWas() throws Exception {
         MyMainView menu = start(MyMainView.class, new Intent());
         Cnvideofolder f = seed(menu, 1, "a.mp4", "b.3gp");
@@ -274,5 +322,14 @@ public class VideoFoldersTest extends ScreenTest {
         assertEquals("视频收纳夹：1个", text(list, R.id.video_text3));
         assertEquals("视频收纳：3条", text(list, R.id.imagefolder_image_num)); // the videos left, not the folders
         assertNull(shadowOf(list).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void screensLeaveNoThreadRunningOnceDestroyed() throws Exception {
+        new CMastermenu().save();
+        assertEquals(0, threadsLeftAfterDestroy(NoteVideofolderView.class, new Intent()));
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("extra_note", new Cnvideofolder(1));
+        assertEquals(0, threadsLeftAfterDestroy(NoteVideofolderViewEdit.class, new Intent().putExtra("bundle", bundle)));
     }
 }

@@ -219,10 +219,10 @@ public class NoteMusicfolderViewEdit extends  Activity implements View.OnClickLi
         new Thread() {
             @Override
             public void run() {
-                // The loop lives as long as the global flag. isclosethread only pauses polling
-                // while another screen is open or the page is closing. onActivityResult clears it
-                // again.
-                while (ConstantEngine.threadFlag) {
+                // The loop lives as long as the global flag, until the page is destroyed.
+                // isclosethread only pauses polling while another screen is open or the page is
+                // closing. onActivityResult clears it again.
+                while (ConstantEngine.threadFlag && !isDestroyed()) {
                     // Polling is paused so that taps are not turned into a second launch while the
                     // picker or the editor is in front.
                     if (!isclosethread) {
@@ -489,30 +489,37 @@ public class NoteMusicfolderViewEdit extends  Activity implements View.OnClickLi
             // This runs on the polling thread, not the UI thread. The do-while reads index 0
             // before checking the size, so it relies on initPlanMenu always leaving at least one
             // card in cnoteList. Only the first card with isedit set is handled on each pass;
-            // isbreak stops the scan there.
+            // isbreak stops the scan there. The tap itself is handled on the UI thread.
             if(cnoteList.get(i).isedit) {
                 cnoteList.get(i).isedit = false;
-                // A list holding one card that was never filled is the empty placeholder. Tapping
-                // it starts the add-music flow, going through the permission check first. Any
-                // other tapped card opens the editor for that position.
-                if(cnoteList.size() == 1 &&
-                        cnoteList.get(0).isupdate == false) {
-                    //添加音乐
-                    if(!masternotes.get(0).isREAD_WRITE_EXTERNAL_STORAGEed){
-                        permission.setVisibility(View.VISIBLE);
-                        ConstantEngine.verifyPermissions(NoteMusicfolderViewEdit.this, 2);
-                    }else {
-                        if(ConstantEngine.checkPermissionResult(NoteMusicfolderViewEdit.this, 2)){
-                            sendActivityData(2,0);
-                        }else {
-                            isPermission = true;
-                            countPermission = 0;
+                final int position = i;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // A list holding one card that was never filled is the empty
+                        // placeholder. Tapping it starts the add-music flow, going through the
+                        // permission check first. Any other tapped card opens the editor for that
+                        // position.
+                        if(cnoteList.size() == 1 &&
+                                cnoteList.get(0).isupdate == false) {
+                            //添加音乐
+                            if(!masternotes.get(0).isREAD_WRITE_EXTERNAL_STORAGEed){
+                                permission.setVisibility(View.VISIBLE);
+                                ConstantEngine.verifyPermissions(NoteMusicfolderViewEdit.this, 2);
+                            }else {
+                                if(ConstantEngine.checkPermissionResult(NoteMusicfolderViewEdit.this, 2)){
+                                    sendActivityData(2,0);
+                                }else {
+                                    isPermission = true;
+                                    countPermission = 0;
+                                }
+                            }
+                        }else{
+                            //编辑更改
+                            sendActivityData(1,position);
                         }
                     }
-                }else{
-                    //编辑更改
-                    sendActivityData(1,i);
-                }
+                });
                 isbreak = true;
             }
             i++;

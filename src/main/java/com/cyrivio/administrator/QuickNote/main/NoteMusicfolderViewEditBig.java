@@ -305,13 +305,13 @@ public class NoteMusicfolderViewEditBig extends Activity implements View.OnClick
     }
 
     /**
-     * Polling loop that runs while ConstantEngine.threadFlag is set and skips its work once
-     * isclosethread is true. Each pass sleeps 5 ms.
+     * Polling loop that runs while ConstantEngine.threadFlag is set and the activity is not
+     * destroyed, and skips its work once isclosethread is true. Each pass sleeps 5 ms.
      */
     public void ThreadRun() {
         new Thread() {
             public void run() {
-                while (ConstantEngine.threadFlag) {
+                while (ConstantEngine.threadFlag && !isDestroyed()) {
                     if (!isclosethread) {
 
                         count++;
@@ -337,7 +337,13 @@ public class NoteMusicfolderViewEditBig extends Activity implements View.OnClick
                                         }
                                         isplaymusic = true;
                                         handler.sendEmptyMessage(3);
-                                        ((Button) findViewById(R.id.music_button_play)).setBackgroundResource(R.drawable.bt_voise_pause);
+                                        // 按钮在主线程上更换
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                ((Button) findViewById(R.id.music_button_play)).setBackgroundResource(R.drawable.bt_voise_pause);
+                                            }
+                                        });
                                         startPlay(cnoteList.get(bitID).note_musicpath);
                                     }
                                 }
@@ -412,6 +418,11 @@ public class NoteMusicfolderViewEditBig extends Activity implements View.OnClick
                 cnoteList.get(bit).isupdate = true;
                 cnoteList.get(bit).issavebit = true;
             }
+        }
+        else{
+            // 空收纳夹：和编辑界面一样留一个空条目
+            nimagepath = new String[]{""};
+            creatnote();
         }
         // extra_data is used as the starting track only when it is a valid index. Otherwise bitID
         // stays 0.
@@ -541,6 +552,7 @@ public class NoteMusicfolderViewEditBig extends Activity implements View.OnClick
                 // prepare() blocks until the file is loaded, so getDuration below is valid in
                 // milliseconds.
                 myPlayer.prepare();
+                isPlayready = true;
                 myPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
@@ -564,6 +576,8 @@ public class NoteMusicfolderViewEditBig extends Activity implements View.OnClick
                 };
                 mTimer.schedule(mTimerTask,0,10);
             } catch (Exception e) {
+                // 读不了的音乐：新播放器没有准备好
+                isPlayready = false;
                 e.printStackTrace();
             }
         }
@@ -801,6 +815,8 @@ public class NoteMusicfolderViewEditBig extends Activity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // 界面销毁时释放播放器和进度计时器
+        releaseMediaPlayer();
         if (bv != null) {
             bv.destroy();
         }

@@ -51,6 +51,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -250,7 +251,7 @@ public class NoteVideofolderViewEdit extends Activity implements View.OnClickLis
     public void ThreadRun(){
         new Thread(){
             public void run(){
-                while(ConstantEngine.threadFlag){
+                while(ConstantEngine.threadFlag && !isDestroyed()){
                     if(!isclosethread) {
                         if (isPermission) {
                             if (countPermission == 0) {
@@ -501,27 +502,34 @@ public class NoteVideofolderViewEdit extends Activity implements View.OnClickLis
                 // 轮询list中的条目，被点击的条目打开大图页面；列表为空时去选择视频
                 // 后面的数组用的是下标，所以要正确对应
                 cnoteList.get(i).isedit=false;
-                // A tap on the blank placeholder opens the video picker (after the storage
-                // permission), not the large view.
-                if(cnoteList.size() == 1 && !cnoteList.get(0).isupdate){
-                    boolean rest124 = true;
-                    if(!masternotes.get(0).isREAD_WRITE_EXTERNAL_STORAGEed){
-                        permission.setVisibility(View.VISIBLE);
-                        ConstantEngine.verifyPermissions(NoteVideofolderViewEdit.this, 2);
-                    } else {
-                        rest124 = ConstantEngine.checkPermissionResult(this, 2);
-                        if(rest124) {
-                            sendActivityData(2, 0);
+                final int position = i;
+                // 点击在主线程上处理
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // A tap on the blank placeholder opens the video picker (after the storage
+                        // permission), not the large view.
+                        if(cnoteList.size() == 1 && !cnoteList.get(0).isupdate){
+                            boolean rest124 = true;
+                            if(!masternotes.get(0).isREAD_WRITE_EXTERNAL_STORAGEed){
+                                permission.setVisibility(View.VISIBLE);
+                                ConstantEngine.verifyPermissions(NoteVideofolderViewEdit.this, 2);
+                            } else {
+                                rest124 = ConstantEngine.checkPermissionResult(NoteVideofolderViewEdit.this, 2);
+                                if(rest124) {
+                                    sendActivityData(2, 0);
+                                } else {
+                                    isPermission = true;
+                                    countPermission = 0;
+                                }
+                            }
                         } else {
-                            isPermission = true;
-                            countPermission = 0;
+                            // The index is passed to the large view, so list order must match the
+                            // order of the "|#" parts written by savenotefolder.
+                            sendActivityData(1,position);
                         }
                     }
-                } else {
-                    // The index i is passed to the large view, so list order must match the order
-                    // of the "|#" parts written by savenotefolder.
-                    sendActivityData(1,i);
-                }
+                });
                 ispm=true;
             }
             if(!cnoteList.get(i).isloadbmp){
@@ -691,6 +699,13 @@ public class NoteVideofolderViewEdit extends Activity implements View.OnClickLis
             bitmap=media.getFrameAtTime();
         }catch (RuntimeException e){
             return null;
+        }finally{
+            // 用完释放
+            try{
+                media.release();
+            }catch (IOException e){
+                e.printStackTrace();
+            }
         }
         if(bitmap==null){
             return null;
@@ -713,8 +728,9 @@ public class NoteVideofolderViewEdit extends Activity implements View.OnClickLis
         matrix.postScale(scalewidth,scaleheights);
         // 得到新的图片
         Bitmap finalbitmap= Bitmap.createBitmap(bitmap,0,0,widths,heights,matrix,true);
-        // The source frame is recycled once the scaled copy exists.
-        if (!bitmap.isRecycled()){bitmap.recycle();}
+        // The source frame is recycled once a scaled copy exists; a 512 px square frame comes back
+        // as itself and is kept.
+        if (finalbitmap != bitmap && !bitmap.isRecycled()){bitmap.recycle();}
         return finalbitmap;
     }
 
@@ -723,7 +739,9 @@ public class NoteVideofolderViewEdit extends Activity implements View.OnClickLis
         Bitmap finalbitmap = null;
         try {
             if(isExistFileData(filename)){
-                bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(getUri(filename)));
+                InputStream input = getContentResolver().openInputStream(getUri(filename));
+                bitmap = BitmapFactory.decodeStream(input);
+                input.close();
                 if(bitmap!=null){
                     // 旋转图片
                     Matrix matrix = new Matrix();
@@ -758,12 +776,11 @@ public class NoteVideofolderViewEdit extends Activity implements View.OnClickLis
         }
         try {
             FileOutputStream fos = new FileOutputStream(filePic);
-            // The thumbnail is saved as JPEG at quality 20. The stream is closed only when
-            // compress succeeds.
+            // The thumbnail is saved as JPEG at quality 20. The stream is closed either way.
             if (b.compress(Bitmap.CompressFormat.JPEG, 20, fos)) {
                 fos.flush();
-                fos.close();
             }
+            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -783,9 +800,16 @@ public class NoteVideofolderViewEdit extends Activity implements View.OnClickLis
                 String selection = MediaStore.Video.Media._ID + "=" + id;
                 videoPath = getVideoPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, selection);
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-                        Long.valueOf(docId));
-                videoPath = getVideoPath(contentUri, null);
+                // 新系统的下载id是"raw:"加路径，或"msf:"加媒体库id；纯数字的才是下载id
+                if (docId.startsWith("raw:")) {
+                    videoPath = docId.substring(4);
+                } else if (docId.startsWith("msf:")) {
+                    videoPath = getVideoPath(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, docId.substring(4)), null);
+                } else {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
+                            Long.valueOf(docId));
+                    videoPath = getVideoPath(contentUri, null);
+                }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             videoPath = getVideoPath(uri, null);
