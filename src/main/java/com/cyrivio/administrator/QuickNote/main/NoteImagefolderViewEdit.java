@@ -917,8 +917,13 @@ public class NoteImagefolderViewEdit extends Activity implements View.OnClickLis
                                 countPermission = 0;
                             }
                         } else {
-                            // This runs on the worker thread, so the hint is shown on the UI thread.
-                            runOnUiThread(() -> permission.setVisibility(View.VISIBLE));
+                            // 这里在轮询线程上，提示在主线程上显示
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    permission.setVisibility(View.VISIBLE);
+                                }
+                            });
                             isToimage = false;
                             ConstantEngine.verifyPermissions(this, 2);
                         }

@@ -653,7 +653,13 @@ public class NoteImagefolderViewEditBig extends Activity implements View.OnClick
     private void automoveimageview(int tx){
         if (isplayimage){
             if (statecount==tx){
-                runOnUiThread(this::playAlphaAnimationimageview); // views change on the UI thread
+                // 动画线程上调用，界面在主线程上改
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        playAlphaAnimationimageview();
+                    }
+                });
             }
             // After the advance, statecount keeps counting past tx, so no further advance happens
             // until an animation end listener sets it back to 0. With tx = 100 that is about 4 s

@@ -489,37 +489,36 @@ public class NoteMusicfolderViewEdit extends  Activity implements View.OnClickLi
             // This runs on the polling thread, not the UI thread. The do-while reads index 0
             // before checking the size, so it relies on initPlanMenu always leaving at least one
             // card in cnoteList. Only the first card with isedit set is handled on each pass;
-            // isbreak stops the scan there. The tap itself is handled on the UI thread.
+            // isbreak stops the scan there.
             if(cnoteList.get(i).isedit) {
                 cnoteList.get(i).isedit = false;
-                final int position = i;
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        // A list holding one card that was never filled is the empty
-                        // placeholder. Tapping it starts the add-music flow, going through the
-                        // permission check first. Any other tapped card opens the editor for that
-                        // position.
-                        if(cnoteList.size() == 1 &&
-                                cnoteList.get(0).isupdate == false) {
-                            //添加音乐
-                            if(!masternotes.get(0).isREAD_WRITE_EXTERNAL_STORAGEed){
+                // A list holding one card that was never filled is the empty placeholder. Tapping
+                // it starts the add-music flow, going through the permission check first. Any
+                // other tapped card opens the editor for that position.
+                if(cnoteList.size() == 1 &&
+                        cnoteList.get(0).isupdate == false) {
+                    //添加音乐
+                    if(!masternotes.get(0).isREAD_WRITE_EXTERNAL_STORAGEed){
+                        // 这里在轮询线程上，提示在主线程上显示
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
                                 permission.setVisibility(View.VISIBLE);
-                                ConstantEngine.verifyPermissions(NoteMusicfolderViewEdit.this, 2);
-                            }else {
-                                if(ConstantEngine.checkPermissionResult(NoteMusicfolderViewEdit.this, 2)){
-                                    sendActivityData(2,0);
-                                }else {
-                                    isPermission = true;
-                                    countPermission = 0;
-                                }
                             }
-                        }else{
-                            //编辑更改
-                            sendActivityData(1,position);
+                        });
+                        ConstantEngine.verifyPermissions(NoteMusicfolderViewEdit.this, 2);
+                    }else {
+                        if(ConstantEngine.checkPermissionResult(NoteMusicfolderViewEdit.this, 2)){
+                            sendActivityData(2,0);
+                        }else {
+                            isPermission = true;
+                            countPermission = 0;
                         }
                     }
-                });
+                }else{
+                    //编辑更改
+                    sendActivityData(1,i);
+                }
                 isbreak = true;
             }
             i++;

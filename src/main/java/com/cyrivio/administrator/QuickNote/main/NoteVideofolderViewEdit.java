@@ -502,34 +502,33 @@ public class NoteVideofolderViewEdit extends Activity implements View.OnClickLis
                 // 轮询list中的条目，被点击的条目打开大图页面；列表为空时去选择视频
                 // 后面的数组用的是下标，所以要正确对应
                 cnoteList.get(i).isedit=false;
-                final int position = i;
-                // 点击在主线程上处理
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        // A tap on the blank placeholder opens the video picker (after the storage
-                        // permission), not the large view.
-                        if(cnoteList.size() == 1 && !cnoteList.get(0).isupdate){
-                            boolean rest124 = true;
-                            if(!masternotes.get(0).isREAD_WRITE_EXTERNAL_STORAGEed){
+                // A tap on the blank placeholder opens the video picker (after the storage
+                // permission), not the large view.
+                if(cnoteList.size() == 1 && !cnoteList.get(0).isupdate){
+                    boolean rest124 = true;
+                    if(!masternotes.get(0).isREAD_WRITE_EXTERNAL_STORAGEed){
+                        // 这里在轮询线程上，提示在主线程上显示
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
                                 permission.setVisibility(View.VISIBLE);
-                                ConstantEngine.verifyPermissions(NoteVideofolderViewEdit.this, 2);
-                            } else {
-                                rest124 = ConstantEngine.checkPermissionResult(NoteVideofolderViewEdit.this, 2);
-                                if(rest124) {
-                                    sendActivityData(2, 0);
-                                } else {
-                                    isPermission = true;
-                                    countPermission = 0;
-                                }
                             }
+                        });
+                        ConstantEngine.verifyPermissions(NoteVideofolderViewEdit.this, 2);
+                    } else {
+                        rest124 = ConstantEngine.checkPermissionResult(this, 2);
+                        if(rest124) {
+                            sendActivityData(2, 0);
                         } else {
-                            // The index is passed to the large view, so list order must match the
-                            // order of the "|#" parts written by savenotefolder.
-                            sendActivityData(1,position);
+                            isPermission = true;
+                            countPermission = 0;
                         }
                     }
-                });
+                } else {
+                    // The index i is passed to the large view, so list order must match the order
+                    // of the "|#" parts written by savenotefolder.
+                    sendActivityData(1,i);
+                }
                 ispm=true;
             }
             if(!cnoteList.get(i).isloadbmp){
@@ -660,17 +659,17 @@ public class NoteVideofolderViewEdit extends Activity implements View.OnClickLis
         int hour = c.get(Calendar.HOUR_OF_DAY);
         int minute = c.get(Calendar.MINUTE);
         int second = c.get(Calendar.SECOND);
-        // Fields are not zero-padded, so different times can give the same name. Example: for note
-        // 7 at 1:2:3 on 11 Jan, the name is "minivideo7" followed by 2024111123 and ".jpg". The
-        // date 1 Nov 1:12:3 also gives 2024111123.
+        // Fields after the year are padded to two digits, so different times never give the same
+        // name. Example: for note 7 at 1:2:3 on 11 Jan 2024, the name is "minivideo7" followed by
+        // 20240111010203 and ".jpg".
         filename="minivideo"+
                 Integer.toString(extra_note.note_ID)
                 +Integer.toString(year)
-                +Integer.toString(month)
-                +Integer.toString(day)
-                +Integer.toString(hour)
-                +Integer.toString(minute)
-                +Integer.toString(second)
+                +String.format("%02d", month)
+                +String.format("%02d", day)
+                +String.format("%02d", hour)
+                +String.format("%02d", minute)
+                +String.format("%02d", second)
                 +".jpg";
     }
 
