@@ -31,7 +31,7 @@ public class DisplayUtil {
                 resid = R.drawable.letterbg5;
                 break;
         }
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         View root = content.getChildCount() > 0 ? content.getChildAt(0) : content;
         root.setBackgroundResource(resid);
     }

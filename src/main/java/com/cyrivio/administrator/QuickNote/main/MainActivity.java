@@ -261,15 +261,15 @@ public class MainActivity extends Activity {
         window.setContentView(R.layout.main_view_dialog_yinsi);
 
         //查找View控件
-        TextView textView = (TextView)window.findViewById(R.id.bit_image_textID);
+        TextView textView = window.findViewById(R.id.bit_image_textID);
         String text_String = "为了更好的为您提供服务，请您务必阅读、充分理解《用户协议》和《隐私政策》各条款。如您同意《用户协议》和《隐私政策》，请点击“同意”开始使用我们的产品和服务。";
 
         SpannableString textspan = generateSp(text_String);
         textView.setText(textspan);
         textView.setMovementMethod(new LinkMovementMethod());   //只有这句话，不然点击没反应，高亮不显示
 
-        Button positiveButton = (Button)window.findViewById(R.id.login_button2);
-        Button nagetiveButton = (Button)window.findViewById(R.id.login_button1);
+        Button positiveButton = window.findViewById(R.id.login_button2);
+        Button nagetiveButton = window.findViewById(R.id.login_button1);
 
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {

@@ -72,7 +72,7 @@ public class NoteCatalogView extends Activity implements View.OnClickListener, U
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.note_catalog_view);
-        permission = (LinearLayout) findViewById(R.id.Permission);
+        permission = findViewById(R.id.Permission);
 
         setHalfTransparent();
 
@@ -97,9 +97,9 @@ public class NoteCatalogView extends Activity implements View.OnClickListener, U
     }
 
     private void setViewOnClickListener() {
-        ((Button) findViewById(R.id.catalog_view_edit_button1)).setOnClickListener(this);
-        ((Button) findViewById(R.id.catalog_view_edit_button2)).setOnClickListener(this);
-        Button button = (Button) findViewById(R.id.tileButton);
+        findViewById(R.id.catalog_view_edit_button1).setOnClickListener(this);
+        findViewById(R.id.catalog_view_edit_button2).setOnClickListener(this);
+        Button button = findViewById(R.id.tileButton);
         button.setBackgroundResource(R.drawable.bt_background_tile_back);
         button.setOnClickListener(this);
     }
@@ -351,9 +351,9 @@ public class NoteCatalogView extends Activity implements View.OnClickListener, U
      * 设置标题、顶部边距和笔记数量
      */
     private void initNoteCatalogtiles(){
-        TextView tttitle = (TextView) findViewById(R.id.menu_tile_text1);
+        TextView tttitle = findViewById(R.id.menu_tile_text1);
         tttitle.setText("精灵记事本");
-        TextView ttabout = (TextView) findViewById(R.id.menu_tile_text2);
+        TextView ttabout = findViewById(R.id.menu_tile_text2);
         ttabout.setText("首页->笔记目录");
 
         // 顶部：  TOPMARGIN
@@ -536,7 +536,7 @@ public class NoteCatalogView extends Activity implements View.OnClickListener, U
      * setTextnum
      */
     private void setTextnum(){
-        textnum = (TextView) findViewById(R.id.catalog_grid_text5);
+        textnum = findViewById(R.id.catalog_grid_text5);
         // A single note with isupdate false is the placeholder from initNoteCatalogs, not a real
         // note.
         notenum = cnoteList.size();//如果只有一个到底是不是实际笔记。
@@ -547,7 +547,7 @@ public class NoteCatalogView extends Activity implements View.OnClickListener, U
             checknoteFile(cnoteList.get(i));
         }
         textnum.setText("合计："+Integer.toString(notenum)+"条");
-        recyclerView = (RecyclerView) findViewById(R.id.catalog_recycler);
+        recyclerView = findViewById(R.id.catalog_recycler);
         // The list is only ever made visible here; nothing hides it again when the count drops to
         // 0.
         if(notenum != 0){
@@ -558,7 +558,7 @@ public class NoteCatalogView extends Activity implements View.OnClickListener, U
 
     private void setRecyclerView(){//注入原数据，并初始化recyclerview相关的属性
         //recyclerview加载数据
-        RecyclerView catalogRecycler = (RecyclerView) findViewById(R.id.catalog_recycler);
+        RecyclerView catalogRecycler = findViewById(R.id.catalog_recycler);
 
         StaggeredGridLayoutManager manager =  new StaggeredGridLayoutManager(3,StaggeredGridLayoutManager.VERTICAL);
         catalogRecycler.setLayoutManager(manager);//设置LayoutManager
@@ -939,7 +939,7 @@ public class NoteCatalogView extends Activity implements View.OnClickListener, U
     public void initADBanner(){
         GDTAdSdk.init(this, "YOUR_GDT_APP_ID");
 
-        bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
+        bannerContainer = this.findViewById(R.id.bannerContainer);
 
         getBanner().loadAD();
     }

@@ -108,11 +108,11 @@ public class NoteExplainView extends Activity implements View.OnClickListener{
 
     private void setViewOnClickListener(){
         // 顶部菜单的设置
-        Button tile_button=(Button) findViewById(R.id.tileButton);
+        Button tile_button=findViewById(R.id.tileButton);
         tile_button.setBackgroundResource(R.drawable.bt_background_tile_back);
         tile_button.setOnClickListener(this);
 
-        notexit_text_button=(Button)findViewById(R.id.edit_view_edit_button1);
+        notexit_text_button=findViewById(R.id.edit_view_edit_button1);
         notexit_text_button.setOnClickListener(this);
     }
 

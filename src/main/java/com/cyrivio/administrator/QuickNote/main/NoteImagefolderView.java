@@ -167,12 +167,12 @@ public class NoteImagefolderView extends Activity implements View.OnClickListene
     }
 
     private void setViewOnClickListener(){
-        Button edit_button1=(Button) findViewById(R.id.imagefolder_view_edit_button1);
+        Button edit_button1=findViewById(R.id.imagefolder_view_edit_button1);
         edit_button1.setOnClickListener(this);
-        Button edit_button2=(Button) findViewById(R.id.imagefolder_view_edit_button2);
+        Button edit_button2=findViewById(R.id.imagefolder_view_edit_button2);
         edit_button2.setOnClickListener(this);
         // 顶部菜单的设置
-        Button tile_button=(Button) findViewById(R.id.tileButton);
+        Button tile_button=findViewById(R.id.tileButton);
         tile_button.setBackgroundResource(R.drawable.bt_background_tile_back);
         tile_button.setOnClickListener(this);
     }
@@ -181,7 +181,7 @@ public class NoteImagefolderView extends Activity implements View.OnClickListene
 
     private void setRecyclerView(){
         // recyclerview的设置
-        recyclerView=(RecyclerView)findViewById(R.id.vclip_nimagefolder_view_recycler);
+        recyclerView=findViewById(R.id.vclip_nimagefolder_view_recycler);
         recyclerView.setHasFixedSize(false);
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -421,7 +421,7 @@ public class NoteImagefolderView extends Activity implements View.OnClickListene
     UnifiedBannerView bv;
     public void initADBanner (){
         GDTAdSdk.init(this,"YOUR_GDT_APP_ID");
-        bannerContainer = (ViewGroup) findViewById(R.id.bannerContainer);
+        bannerContainer = findViewById(R.id.bannerContainer);
         getBanner().loadAD();
     }
     @Override

@@ -243,7 +243,7 @@ public class NoteImagefolderViewEdit extends Activity implements View.OnClickLis
     public void renderPermission(int t) {
 
 
-        TextView textView = (TextView) findViewById(R.id.temp_Permission);
+        TextView textView = findViewById(R.id.temp_Permission);
         switch (t) {
             case 0:
                 textView.setVisibility(View.INVISIBLE);
@@ -474,7 +474,7 @@ public class NoteImagefolderViewEdit extends Activity implements View.OnClickLis
 
                         extra_note.note_imageaudio = audioPath;
 
-                        TextView textaudio = (TextView) findViewById(R.id.image_text4);
+                        TextView textaudio = findViewById(R.id.image_text4);
 
                         textaudio.setText("背景音乐：" + audioname);
 
@@ -482,7 +482,7 @@ public class NoteImagefolderViewEdit extends Activity implements View.OnClickLis
                     }else {
                         extra_note.note_imageaudio = "";
 
-                        TextView textaudio = (TextView) findViewById(R.id.image_text4);
+                        TextView textaudio = findViewById(R.id.image_text4);
 
                         textaudio.setText("背景音乐：还未添加音乐");
                     }
@@ -498,30 +498,30 @@ public class NoteImagefolderViewEdit extends Activity implements View.OnClickLis
 
 
     private void setViewOnClickListener(){
-        Button button1 = (Button) findViewById(R.id.imagefolder_view_edit_button1);
+        Button button1 = findViewById(R.id.imagefolder_view_edit_button1);
         button1.setOnClickListener(this);
 
-        Button button2 = (Button)findViewById(R.id.imagefolder_view_edit_button2);
+        Button button2 = findViewById(R.id.imagefolder_view_edit_button2);
         button2.setOnClickListener(this);
 
-        Button tileButton =(Button) findViewById(R.id.tileButton);
+        Button tileButton =findViewById(R.id.tileButton);
         tileButton.setBackgroundResource(R.drawable.bt_background_tile_back);
         tileButton.setOnClickListener(this);
 
-        textsend = (ImageView)findViewById(R.id.menu_image2);
+        textsend = findViewById(R.id.menu_image2);
         textsend.setOnClickListener(this);
 
-        textedit = (ImageView)findViewById(R.id.folder_input_edit);
+        textedit = findViewById(R.id.folder_input_edit);
         textedit.setOnClickListener(this);
 
-        imageaudio = (ImageView)findViewById(R.id.folder_input_music);
+        imageaudio = findViewById(R.id.folder_input_music);
         imageaudio.setOnClickListener(this);
 
     }
 
 
     private void setRecyclerView(){
-        recyclerView = (RecyclerView)findViewById(R.id.vclip_nimagefolder_view_vimage_recycler);
+        recyclerView = findViewById(R.id.vclip_nimagefolder_view_vimage_recycler);
         StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
 
 
@@ -799,7 +799,7 @@ public class NoteImagefolderViewEdit extends Activity implements View.OnClickLis
 
         DisplayUtil.setmainbackground(masternotes.get(0).main_backgroudID,this);
 
-        LinearLayout viewgroup = (LinearLayout) findViewById(R.id.vclip_layout);
+        LinearLayout viewgroup = findViewById(R.id.vclip_layout);
         LinearLayout.LayoutParams viewgroup1 = (LinearLayout.LayoutParams)viewgroup.getLayoutParams();
         viewgroup1.topMargin = ConstantEngine.TOPMARGIN;
         viewgroup.setLayoutParams(viewgroup1);
@@ -831,20 +831,20 @@ public class NoteImagefolderViewEdit extends Activity implements View.OnClickLis
 
 
 
-        TextView text1 = (TextView) findViewById(R.id.menu_tile_text1);
+        TextView text1 = findViewById(R.id.menu_tile_text1);
         text1.setText("精灵剪辑");
 
-        TextView text2 = (TextView) findViewById(R.id.menu_tile_text2);
+        TextView text2 = findViewById(R.id.menu_tile_text2);
         text2.setText("首页->照片收纳目录->照片收纳夹");
 
-        texttile = (TextView)findViewById(R.id.image_text2);
+        texttile = findViewById(R.id.image_text2);
         texttile.setText("照片主题："+extra_note.note_text);
 
         // lastIndexOf gives -1 when there is no "/", so +1 starts at 0 and the whole string is
         // kept.
         String audioname = extra_note.note_imageaudio.substring(extra_note.note_imageaudio.lastIndexOf("/")+1);
 
-        textaudio= (TextView)findViewById(R.id.image_text4);
+        textaudio= findViewById(R.id.image_text4);
         if (!extra_note.note_imageaudio.equals("")){
 
             textaudio.setText("背景音乐："+audioname);
@@ -853,9 +853,9 @@ public class NoteImagefolderViewEdit extends Activity implements View.OnClickLis
             textaudio.setText("背景音乐：还未添加音乐");
         }
 
-        textinput = (EditText)findViewById(R.id.imagefoder_edit_input_text1);
+        textinput = findViewById(R.id.imagefoder_edit_input_text1);
 
-        textnum = (TextView)findViewById(R.id.image_text3);
+        textnum = findViewById(R.id.image_text3);
         // The placeholder-only list is shown as 0 images.
         if (cnoteList.size() == 1) {
             if (!cnoteList.get(0).isupdate) {
@@ -870,10 +870,10 @@ public class NoteImagefolderViewEdit extends Activity implements View.OnClickLis
                     Integer.toString(ConstantEngine.CREATNUMAX) + "张");
         }
 
-        inputlayout = (LinearLayout)findViewById(R.id.imagefoder_edit_input_layout);
+        inputlayout = findViewById(R.id.imagefoder_edit_input_layout);
         inputlayout.setVisibility(View.GONE);
 
-        loadedlayout = (RelativeLayout)findViewById(R.id.loaded_layout);
+        loadedlayout = findViewById(R.id.loaded_layout);
 
     }
 
@@ -1559,7 +1559,7 @@ public class NoteImagefolderViewEdit extends Activity implements View.OnClickLis
 
     public void initADBanner(){
         GDTAdSdk.init(this, MEDIA_ID);
-        bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
+        bannerContainer = this.findViewById(R.id.bannerContainer);
         this.getBanner().loadAD();
     }
 

@@ -24,7 +24,6 @@ import android.view.animation.Animation;
 import android.view.animation.LayoutAnimationController;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -143,11 +142,11 @@ public class NoteImagefolderViewEditBig extends Activity implements View.OnClick
             case R.id.folder_button_play://播放声音
                 if (!isplayimage) {
                     isplayimage=true;
-                    ((Button) findViewById(R.id.folder_button_play)).setBackgroundResource(R.drawable.bt_voise_pause);
+                    findViewById(R.id.folder_button_play).setBackgroundResource(R.drawable.bt_voise_pause);
                     startPlay(extra_note.note_imageaudio);
                 }else {
                     isplayimage=false;
-                    ((Button) findViewById(R.id.folder_button_play)).setBackgroundResource(R.drawable.bt_voise_play);
+                    findViewById(R.id.folder_button_play).setBackgroundResource(R.drawable.bt_voise_play);
                     pausePlay();
                 }
                 break;
@@ -231,7 +230,7 @@ public class NoteImagefolderViewEditBig extends Activity implements View.OnClick
         myPlayer.release();
     }
     private void setViewOnClickListener() {
-        ((Button) findViewById(R.id.folder_button_play)).setOnClickListener(this);
+        findViewById(R.id.folder_button_play).setOnClickListener(this);
     }
     public void initHandler(){
         // The handler is bound to the looper of the creating thread. onCreate runs on the main
@@ -291,7 +290,7 @@ public class NoteImagefolderViewEditBig extends Activity implements View.OnClick
     private void initPlanMenutiles() {
         ((TextView) findViewById(R.id.menu_tile_text)).setText(
                 "照片主题：" + extra_note.note_text); //显示memo的Tag
-        layouttile = (LinearLayout) findViewById(R.id.tile_menu);
+        layouttile = findViewById(R.id.tile_menu);
     }
     private void initMediaplayer(String audiopath) {
         if (!audiopath.equals("")) {
@@ -344,10 +343,10 @@ public class NoteImagefolderViewEditBig extends Activity implements View.OnClick
         }
     }
     private void setimageview(Bitmap bit,int k) {
-        bitlayout = (RelativeLayout) findViewById(R.id.bit_layout);
+        bitlayout = findViewById(R.id.bit_layout);
         ((TextView) findViewById(R.id.bit_image_textID)).setText(
                 Integer.toString(k+1)+"/"+Integer.toString(nimagepath.length));
-        ImageView bitview =(ImageView) findViewById(R.id.bit_image);
+        ImageView bitview =findViewById(R.id.bit_image);
         //获取RelativeLayout的属性
         ViewGroup.LayoutParams params=bitlayout.getLayoutParams();
         //设置屏幕
@@ -608,7 +607,7 @@ public class NoteImagefolderViewEditBig extends Activity implements View.OnClick
     }
     private void moveimageview(boolean left){
         //滑动图片动画
-        RelativeLayout bitlayout = (RelativeLayout) findViewById(R.id.bit_layout0);
+        RelativeLayout bitlayout = findViewById(R.id.bit_layout0);
         //动画设立
         if (left){
             // 参数1 fromXType 控件在X轴上位置发生变化的类型
@@ -673,7 +672,7 @@ public class NoteImagefolderViewEditBig extends Activity implements View.OnClick
         // The pivot is a random fraction of the view, used for both X and Y, so each image grows
         // from a different point on the diagonal.
         float randomx=CalculateUtil.calculate_random(1.0f);
-        RelativeLayout bitlayout = (RelativeLayout) findViewById(R.id.bit_layout0);
+        RelativeLayout bitlayout = findViewById(R.id.bit_layout0);
         //动画设立
         // 参数1 fromX 控件在水平轴上起始的缩放比例
         // 参数2 toX 控件在水平轴上结束时的缩放比例
@@ -711,7 +710,7 @@ public class NoteImagefolderViewEditBig extends Activity implements View.OnClick
      */
     private void playAlphaAnimationimageview(){
         CalculateUtil.calculate_random(1.0f);
-        RelativeLayout bitlayout = (RelativeLayout) findViewById(R.id.bit_layout0);
+        RelativeLayout bitlayout = findViewById(R.id.bit_layout0);
         //动画设立
         // 参数1 fromAlpha 控件在透明度开始值
         // 参数2 toAlpha 控件在透明度结束时值

@@ -159,7 +159,7 @@ public class NoteMusicfolderView extends Activity implements View.OnClickListene
                     int return_data = data.getIntExtra("data_return", -1); //返回值
                     int id_data = data.getIntExtra("data_returnID", 0); //对应ID
                     if (return_data == 10) { //返回类型正确
-                        TextView textView3 = (TextView) findViewById(R.id.music_text3);
+                        TextView textView3 = findViewById(R.id.music_text3);
                         textView3.setText("音乐收纳夹：" + Integer.toString(cnoteList.size()) + "个");
                         //查找数据库里所有符合给定要求的记录
                         notes.clear();
@@ -184,19 +184,19 @@ public class NoteMusicfolderView extends Activity implements View.OnClickListene
 
     //为当前界面注册一下可触发的组件
     private void setViewOnClickListener() {
-        Button button1 = (Button) findViewById(R.id.musicfolder_view_edit_button1);
+        Button button1 = findViewById(R.id.musicfolder_view_edit_button1);
         button1.setOnClickListener(this);
-        Button button2 = (Button) findViewById(R.id.musicfolder_view_edit_button2);
+        Button button2 = findViewById(R.id.musicfolder_view_edit_button2);
         button2.setOnClickListener(this);
         //为当前界面的toolbar注册可触发控件
-        Button button3 = (Button) findViewById(R.id.tileButton);
+        Button button3 = findViewById(R.id.tileButton);
         button3.setBackgroundResource(R.drawable.bt_background_tile_back);//根据需求更改磁贴的样式
         button3.setOnClickListener(this);
     }
 
     //初始化列表，包括构建适配器
     private void setRecyclerView(){
-        recyclerView = (RecyclerView) findViewById(R.id.vclip_nmusicfolder_view_recycler);
+        recyclerView = findViewById(R.id.vclip_nmusicfolder_view_recycler);
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2,
                 StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -258,12 +258,12 @@ public class NoteMusicfolderView extends Activity implements View.OnClickListene
     //初始化主菜单的几个组成部分
     private void initPlanMenutiles() {
         //设置菜单头部的内容
-        TextView textView1 = (TextView) findViewById(R.id.menu_tile_text1);
+        TextView textView1 = findViewById(R.id.menu_tile_text1);
         textView1.setText("精灵剪辑");
-        textView1 = (TextView) findViewById(R.id.menu_tile_text2);
+        textView1 = findViewById(R.id.menu_tile_text2);
         textView1.setText("首页->音乐收纳目录");
         //设置主菜单的tile栏的上边距
-        LinearLayout layoutCalendar = (LinearLayout) findViewById(R.id.vclip_layout);
+        LinearLayout layoutCalendar = findViewById(R.id.vclip_layout);
         LinearLayout.LayoutParams paramsCalendar = (LinearLayout.LayoutParams) layoutCalendar.getLayoutParams();
         paramsCalendar.topMargin = ConstantEngine.TOPMARGIN;
         layoutCalendar.setLayoutParams(paramsCalendar);
@@ -290,7 +290,7 @@ public class NoteMusicfolderView extends Activity implements View.OnClickListene
 
 
     private void setTextnum() {
-        TextView textView3 = (TextView) findViewById(R.id.music_text3);
+        TextView textView3 = findViewById(R.id.music_text3);
         notenum = cnoteList.size();
         textView3.setText("音乐收纳夹：" + Integer.toString(notenum) + "个");
     }
@@ -383,7 +383,7 @@ public class NoteMusicfolderView extends Activity implements View.OnClickListene
 
     public void initADBanner(){
         GDTAdSdk.init(this, "YOUR_GDT_APP_ID");
-        bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
+        bannerContainer = this.findViewById(R.id.bannerContainer);
         this.getBanner().loadAD();
     }
 

@@ -327,20 +327,20 @@ public class NoteMusicfolderViewEdit extends  Activity implements View.OnClickLi
      *********************************/
     private void setViewOnClickListener() {
 
-        Button startButton = (Button) findViewById(R.id.musicfolder_view_edit_button1);
+        Button startButton = findViewById(R.id.musicfolder_view_edit_button1);
         startButton.setOnClickListener(this);
 
-        Button startButton2 = (Button) findViewById(R.id.musicfolder_view_edit_button2);
+        Button startButton2 = findViewById(R.id.musicfolder_view_edit_button2);
         startButton2.setOnClickListener(this);
 
-        Button tileButton = (Button)findViewById(R.id.tileButton);
+        Button tileButton = findViewById(R.id.tileButton);
         tileButton.setBackgroundResource(R.drawable.bt_background_tile_back);
         tileButton.setOnClickListener(this);
 
-        textsend = (ImageView)findViewById(R.id.menu_image2);
+        textsend = findViewById(R.id.menu_image2);
         textsend.setOnClickListener(this);
 
-        textedit = (ImageView) findViewById(R.id.folder_input_edit);
+        textedit = findViewById(R.id.folder_input_edit);
         textedit.setOnClickListener(this);
     }
 
@@ -348,7 +348,7 @@ public class NoteMusicfolderViewEdit extends  Activity implements View.OnClickLi
      * 设置瀑布流管理器
      ********************************/
     private void setRecyclerView() {
-        recyclerView = (RecyclerView) this.findViewById(R.id.vclip_nmusicfolder_view_vmusic_recycler);
+        recyclerView = this.findViewById(R.id.vclip_nmusicfolder_view_vmusic_recycler);
         // The cards are laid out in three vertical staggered columns.
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -402,7 +402,7 @@ public class NoteMusicfolderViewEdit extends  Activity implements View.OnClickLi
 
         DisplayUtil.setmainbackground(masternotes.get(0).main_backgroudID,this);
 
-        LinearLayout vclip_layout = (LinearLayout) findViewById(R.id.vclip_layout);
+        LinearLayout vclip_layout = findViewById(R.id.vclip_layout);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) vclip_layout.getLayoutParams();
         layoutParams.topMargin = ConstantEngine.TOPMARGIN;
         vclip_layout.setLayoutParams(layoutParams);
@@ -429,18 +429,18 @@ public class NoteMusicfolderViewEdit extends  Activity implements View.OnClickLi
                 ConstantEngine.CREATNUMAX = 100;
                 break;
         }
-        TextView tile1 = (TextView) findViewById(R.id.menu_tile_text1);
+        TextView tile1 = findViewById(R.id.menu_tile_text1);
         tile1.setText("精灵剪辑");
 
-        TextView tile2 = (TextView) findViewById(R.id.menu_tile_text2);
+        TextView tile2 = findViewById(R.id.menu_tile_text2);
         tile2.setText("首页->音乐收纳目录->音乐收纳夹");
 
-        texttile = (TextView) findViewById(R.id.music_text2);
+        texttile = findViewById(R.id.music_text2);
         texttile.setText("音乐主题："+extra_note.note_text);
 
-        textinput = (EditText) findViewById(R.id.musicfoder_edit_input_text1);
+        textinput = findViewById(R.id.musicfoder_edit_input_text1);
 
-        textnum = (TextView) findViewById(R.id.music_text3);
+        textnum = findViewById(R.id.music_text3);
         // The empty placeholder is shown as 0 songs, not as 1.
         if(cnoteList.size() == 1 &&
                 cnoteList.get(0).isupdate == false){
@@ -450,7 +450,7 @@ public class NoteMusicfolderViewEdit extends  Activity implements View.OnClickLi
         }
 
 
-        inputlayout = (LinearLayout) findViewById(R.id.musicfoder_edit_input_layout);
+        inputlayout = findViewById(R.id.musicfoder_edit_input_layout);
         // The theme input panel starts hidden and is opened by the edit icon.
         inputlayout.setVisibility(View.GONE);
 
@@ -784,7 +784,7 @@ public class NoteMusicfolderViewEdit extends  Activity implements View.OnClickLi
     public void initADBanner() {
         GDTAdSdk.init(this, "YOUR_GDT_APP_ID");
         // 1. 获取广告容器
-        bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
+        bannerContainer = this.findViewById(R.id.bannerContainer);
         getBanner().loadAD(); // 加载广告
     }
     @Override

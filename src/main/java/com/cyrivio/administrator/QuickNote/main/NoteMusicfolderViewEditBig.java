@@ -155,11 +155,11 @@ public class NoteMusicfolderViewEditBig extends Activity implements View.OnClick
                     // the old icon stays.
                     if(currentActivity.isPlayready){
                         if(currentActivity.isplaymusic){
-                            ((Button)currentActivity.findViewById(R.id.music_button_play)).setBackgroundResource(R.drawable.bt_voise_pause);
+                            currentActivity.findViewById(R.id.music_button_play).setBackgroundResource(R.drawable.bt_voise_pause);
                             currentActivity.startPlay(currentActivity.cnoteList.get(currentActivity.bitID).note_musicpath);
                         }
                         else{
-                            ((Button)currentActivity.findViewById(R.id.music_button_play)).setBackgroundResource(R.drawable.bt_voise_play);
+                            currentActivity.findViewById(R.id.music_button_play).setBackgroundResource(R.drawable.bt_voise_play);
                         }
                     }
                     // Clears the guard set by movelast, movenext or the completion listener, so
@@ -190,11 +190,11 @@ public class NoteMusicfolderViewEditBig extends Activity implements View.OnClick
                     }
                     if(currentActivity.isPlayready){
                         if(currentActivity.isplaymusic){
-                            ((Button)currentActivity.findViewById(R.id.music_button_play)).setBackgroundResource(R.drawable.bt_voise_pause);
+                            currentActivity.findViewById(R.id.music_button_play).setBackgroundResource(R.drawable.bt_voise_pause);
                             currentActivity.startPlay(currentActivity.cnoteList.get(currentActivity.bitID).note_musicpath);
                         }
                         else{
-                            ((Button)currentActivity.findViewById(R.id.music_button_play)).setBackgroundResource(R.drawable.bt_voise_play);
+                            currentActivity.findViewById(R.id.music_button_play).setBackgroundResource(R.drawable.bt_voise_play);
                         }
                     }
                     currentActivity.ismoved = false;
@@ -281,7 +281,7 @@ public class NoteMusicfolderViewEditBig extends Activity implements View.OnClick
                 isFirstplaystart = false;
                 if(isplaymusic){
                     isplaymusic = false;
-                    ((Button)findViewById(R.id.music_button_play)).setBackgroundResource(R.drawable.bt_voise_play);
+                    findViewById(R.id.music_button_play).setBackgroundResource(R.drawable.bt_voise_play);
                     pausePlay();
                 }
                 else{
@@ -293,7 +293,7 @@ public class NoteMusicfolderViewEditBig extends Activity implements View.OnClick
                     // Starts the wave animation loop. Each animation end sets isreturn so the
                     // thread requests the next step.
                     handler.sendEmptyMessage(3);
-                    ((Button)findViewById(R.id.music_button_play)).setBackgroundResource(R.drawable.bt_voise_pause);
+                    findViewById(R.id.music_button_play).setBackgroundResource(R.drawable.bt_voise_pause);
                     startPlay(cnoteList.get(bitID).note_musicpath);
                 }
                 break;
@@ -341,7 +341,7 @@ public class NoteMusicfolderViewEditBig extends Activity implements View.OnClick
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                ((Button) findViewById(R.id.music_button_play)).setBackgroundResource(R.drawable.bt_voise_pause);
+                                                findViewById(R.id.music_button_play).setBackgroundResource(R.drawable.bt_voise_pause);
                                             }
                                         });
                                         startPlay(cnoteList.get(bitID).note_musicpath);
@@ -376,7 +376,7 @@ public class NoteMusicfolderViewEditBig extends Activity implements View.OnClick
     }
 
     private void setViewOnClickListener() {
-        Button tile = (Button) findViewById(R.id.tileButton);
+        Button tile = findViewById(R.id.tileButton);
         tile.setBackgroundResource(R.drawable.bt_background_tile_back);
         tile.setOnClickListener(this);
         findViewById(R.id.music_button_last).setOnClickListener(this);
@@ -439,23 +439,23 @@ public class NoteMusicfolderViewEditBig extends Activity implements View.OnClick
     }
 
     private void initPlanMenutiles() {
-        TextView mTitle1 = (TextView) findViewById(R.id.menu_tile_text1);
+        TextView mTitle1 = findViewById(R.id.menu_tile_text1);
         mTitle1.setText("精灵剪辑");
-        TextView mTitle2 = (TextView) findViewById(R.id.menu_tile_musictext);
+        TextView mTitle2 = findViewById(R.id.menu_tile_musictext);
         //设置顶部边距
-        LinearLayout linearLayout = (LinearLayout)findViewById(R.id.vclip_layout);
+        LinearLayout linearLayout = findViewById(R.id.vclip_layout);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) linearLayout.getLayoutParams();
         layoutParams.topMargin = ConstantEngine.TOPMARGIN;
         linearLayout.setLayoutParams(layoutParams);
 
-        RelativeLayout relativeLayout = (RelativeLayout)findViewById(R.id.title_layout);
+        RelativeLayout relativeLayout = findViewById(R.id.title_layout);
         relativeLayout.setVisibility(View.GONE);
 
         mTitle2.setText("首页->音乐收纳目录->音乐收纳夹->播放音乐");
-        imageicon = (ImageView) findViewById(R.id.music_tubiao1);
-        imagewave = (RelativeLayout) findViewById(R.id.music_tubiao3);
+        imageicon = findViewById(R.id.music_tubiao1);
+        imagewave = findViewById(R.id.music_tubiao3);
 
-        seekbar = (SeekBar) findViewById(R.id.seekbar);
+        seekbar = findViewById(R.id.seekbar);
         seekbar.setOnSeekBarChangeListener(new MySeekbar());
     }
 
@@ -473,8 +473,8 @@ public class NoteMusicfolderViewEditBig extends Activity implements View.OnClick
     }
 
     private void moveimageview() {
-        final RelativeLayout cyrivio_wave1_layout = (RelativeLayout)findViewById(R.id.music_tubiao3);
-        final RelativeLayout cyrivio_wave2_layout = (RelativeLayout)findViewById(R.id.music_tubiao4);
+        final RelativeLayout cyrivio_wave1_layout = findViewById(R.id.music_tubiao3);
+        final RelativeLayout cyrivio_wave2_layout = findViewById(R.id.music_tubiao4);
 
         // Hiding and then showing the layouts again makes the newly set layout animation play.
         cyrivio_wave1_layout.setVisibility(View.INVISIBLE);
@@ -678,7 +678,7 @@ public class NoteMusicfolderViewEditBig extends Activity implements View.OnClick
 
     private void setimageview(){
         ((TextView) findViewById(R.id.music_image_textID)).setText(Integer.toString(bitID+1) + "/"+Integer.toString(nimagepath.length));
-        TextView musicmp= (TextView) findViewById(R.id.music_text);
+        TextView musicmp= findViewById(R.id.music_text);
         String name = cnoteList.get(bitID).note_musicpath;
         name = name.substring(name.lastIndexOf("/")+1);
         musicmp.setText(name);
@@ -808,7 +808,7 @@ public class NoteMusicfolderViewEditBig extends Activity implements View.OnClick
     UnifiedBannerView bv;
     public void initADBanner(){
         GDTAdSdk.init(this, "YOUR_GDT_APP_ID");
-        bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
+        bannerContainer = this.findViewById(R.id.bannerContainer);
         getBanner().loadAD();
     }
 

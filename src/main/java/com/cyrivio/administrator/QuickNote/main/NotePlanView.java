@@ -481,7 +481,7 @@ public class NotePlanView extends Activity implements View.OnClickListener,Unifi
         }while(!bool&&(i<cnoteList.size()));
 
         if(k >= 0){
-            red.setText("距最近行程(序号" + Integer.toString((int) k+1) + ")还有");
+            red.setText("距最近行程(序号" + Integer.toString(k+1) + ")还有");
         }else{
             red.setText("新建一个行程吧！");
         }
@@ -687,7 +687,7 @@ public class NotePlanView extends Activity implements View.OnClickListener,Unifi
 
     public void initADBanner(){
         GDTAdSdk.init(this, "YOUR_GDT_APP_ID");
-        bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
+        bannerContainer = this.findViewById(R.id.bannerContainer);
         getBanner().loadAD();
     }
 

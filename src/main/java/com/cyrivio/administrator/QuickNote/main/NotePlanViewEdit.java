@@ -120,10 +120,10 @@ public class NotePlanViewEdit extends Activity implements View.OnClickListener {
         masternotes = LitePal.findAll(CMastermenu.class);
         CMastermenu cmastermenu = masternotes.get(0);
         DisplayUtil.setmainbackground(cmastermenu.main_backgroudID, NotePlanViewEdit.this);
-        notedit_text = (EditText) findViewById(R.id.plan_view_edit_input_text1);
+        notedit_text = findViewById(R.id.plan_view_edit_input_text1);
         notedit_text.setTextColor(Color.parseColor("#FF046e7b"));
         notedit_text.setText(extra_note.plantext);//数据更新显示--------------------------------------plantext
-        notedit_xuhao = (TextView) findViewById(R.id.plan_view_set_text0);
+        notedit_xuhao = findViewById(R.id.plan_view_set_text0);
         String planID = "";
         // Pads planID to three digits: 7 becomes "007" and 42 becomes "042". Values of 100 or more
         // are shown unpadded, and a negative value gets "00" in front of its minus sign.
@@ -135,7 +135,7 @@ public class NotePlanViewEdit extends Activity implements View.OnClickListener {
             planID = Integer.toString(extra_note.planID);
         }
         notedit_xuhao.setText("行程序号:" + planID);
-        notedit_creatdate = (TextView) findViewById(R.id.plan_view_set_text01);
+        notedit_creatdate = findViewById(R.id.plan_view_set_text01);
         notedit_creatdate.setText("创建日期:" + Integer.toString(extra_note.creatyear) +
                 "年" + Integer.toString(extra_note.creatmonth + 1) + "月" +
                 Integer.toString(extra_note.creatday) + "日" +
@@ -150,7 +150,7 @@ public class NotePlanViewEdit extends Activity implements View.OnClickListener {
         notedit_timepicker = findViewById(R.id.timePicker1);
         notedit_timepicker.setCurrentHour(extra_note.planhour);
         notedit_timepicker.setCurrentMinute(extra_note.planminute);
-        notedit_date = (TextView) findViewById(R.id.plan_view_set_text1);
+        notedit_date = findViewById(R.id.plan_view_set_text1);
         setdatetimetext(0);
 
         //tabe layout
@@ -163,8 +163,8 @@ public class NotePlanViewEdit extends Activity implements View.OnClickListener {
     }
 
     private void setViewOnClickListener() {
-        notedit_text_button = (Button) findViewById(R.id.plan_view_edit_button);
-        notexit_text_button = (Button) findViewById(R.id.plan_view_exit_button);
+        notedit_text_button = findViewById(R.id.plan_view_edit_button);
+        notexit_text_button = findViewById(R.id.plan_view_exit_button);
         notedit_text_button.setOnClickListener(this);//设置监听
         notexit_text_button.setOnClickListener(this);//设置监听
     }

@@ -150,7 +150,7 @@ public class NoteVideofolderView extends Activity implements View.OnClickListene
             int pos=data.getIntExtra("data_returnID",0);
             if(cmd==10)
             {
-                TextView video_text3 = (TextView)findViewById(R.id.video_text3);
+                TextView video_text3 = findViewById(R.id.video_text3);
                 video_text3.setText("视频收纳夹："+Integer.toString(cnoteList.size())+"个");
 
                 List<Cnvideofolder> pop = new ArrayList<Cnvideofolder>();
@@ -171,19 +171,19 @@ public class NoteVideofolderView extends Activity implements View.OnClickListene
 
     //对控件的ClickListener监听事件
     private void setViewOnClickListener(){
-        Button button11 = (Button)findViewById(R.id.videofolder_view_edit_button1);
+        Button button11 = findViewById(R.id.videofolder_view_edit_button1);
         button11.setOnClickListener(this);
 
-        Button button12 = (Button)findViewById(R.id.videofolder_view_edit_button2);
+        Button button12 = findViewById(R.id.videofolder_view_edit_button2);
         button12.setOnClickListener(this);
 
-        Button button2 =  (Button)findViewById(R.id.tileButton);
+        Button button2 =  findViewById(R.id.tileButton);
         button2.setBackgroundResource(R.drawable.bt_background_tile_back);
         button2.setOnClickListener(this);
     }
     /*------------------------------RecyclerView-----------------------------------*/
     public void setRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(R.id.vclip_nvideofolder_view_recycler);
+        recyclerView = findViewById(R.id.vclip_nvideofolder_view_recycler);
         recyclerView.setHasFixedSize(false);
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
@@ -256,13 +256,13 @@ public class NoteVideofolderView extends Activity implements View.OnClickListene
 
     //主界面加载菜单title的信息
     private void initPlanMenutiles() {
-        TextView title = (TextView)findViewById(R.id.menu_tile_text1);
+        TextView title = findViewById(R.id.menu_tile_text1);
         title.setText("精灵剪辑");
 
-        TextView sentence = (TextView)findViewById(R.id.menu_tile_text2);
+        TextView sentence = findViewById(R.id.menu_tile_text2);
         sentence.setText("首页->视频收纳目录");
 
-        LinearLayout editlayout = (LinearLayout)findViewById(R.id.vclip_layout);
+        LinearLayout editlayout = findViewById(R.id.vclip_layout);
         LinearLayout.LayoutParams layout18 = (LinearLayout.LayoutParams) editlayout.getLayoutParams();   //控件的布局参数
         layout18.topMargin = ConstantEngine.TOPMARGIN;                                                   //上边距
         editlayout.setLayoutParams(layout18); //使设置好的布局参数应用到控件上
@@ -270,7 +270,7 @@ public class NoteVideofolderView extends Activity implements View.OnClickListene
     }
 
    public void setTextnum(){
-       TextView video_text3 = (TextView)findViewById(R.id.video_text3);
+       TextView video_text3 = findViewById(R.id.video_text3);
        notenum = cnoteList.size();
        video_text3.setText("视频收纳夹："+Integer.toString(notenum)+"个");
     }
@@ -467,7 +467,7 @@ public class NoteVideofolderView extends Activity implements View.OnClickListene
     public void initADBanner() {
         // 设置app的ID，并启动SDK服务
         GDTAdSdk.init(this,"YOUR_GDT_APP_ID");
-        bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
+        bannerContainer = this.findViewById(R.id.bannerContainer);
         this.getBanner().loadAD();
     }
     @Override

@@ -148,7 +148,7 @@ public class NoteVideofolderViewEdit extends Activity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         setContentView(R.layout.note_nvideofolder_view_vvideo);
-        permission = (LinearLayout) findViewById(R.id.Permission);
+        permission = findViewById(R.id.Permission);
         setHalfTransparent();
         getActivityData();
         initHandler();
@@ -240,7 +240,7 @@ public class NoteVideofolderViewEdit extends Activity implements View.OnClickLis
     }
 
     public void renderPermission(int number){
-        TextView mTextView = (TextView) findViewById(R.id.temp_Permission);
+        TextView mTextView = findViewById(R.id.temp_Permission);
         switch(number){
             case 0:mTextView.setVisibility(View.INVISIBLE);break;
             case 1:mTextView.setVisibility(View.VISIBLE);break;
@@ -371,21 +371,21 @@ public class NoteVideofolderViewEdit extends Activity implements View.OnClickLis
     }
 
     private void setViewOnClickListener(){
-        Button backButton1 = (Button) findViewById(R.id.videofolder_view_edit_button1);
+        Button backButton1 = findViewById(R.id.videofolder_view_edit_button1);
         backButton1.setOnClickListener(this);
-        Button backButton2 = (Button) findViewById(R.id.videofolder_view_edit_button2);
+        Button backButton2 = findViewById(R.id.videofolder_view_edit_button2);
         backButton2.setOnClickListener(this);
-        Button tileButton = (Button)findViewById(R.id.tileButton);
+        Button tileButton = findViewById(R.id.tileButton);
         tileButton.setBackgroundResource(R.drawable.bt_background_tile_back);
         tileButton.setOnClickListener(this);
-        textsend=(ImageView)findViewById(R.id.menu_image2);
+        textsend=findViewById(R.id.menu_image2);
         textsend.setOnClickListener(this);
-        textedit=(ImageView)findViewById(R.id.folder_input_edit);
+        textedit=findViewById(R.id.folder_input_edit);
         textedit.setOnClickListener(this);
     }
 
     private void setRecyclerView(){
-        recyclerView=(RecyclerView)findViewById(R.id.vclip_nvideofolder_view_recycler);
+        recyclerView=findViewById(R.id.vclip_nvideofolder_view_recycler);
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(
                 3, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -447,21 +447,21 @@ public class NoteVideofolderViewEdit extends Activity implements View.OnClickLis
     }
 
     private void initPlanMenutiles(){
-        TextView textViewMenu1=(TextView) findViewById(R.id.menu_tile_text1);
+        TextView textViewMenu1=findViewById(R.id.menu_tile_text1);
         textViewMenu1.setText("精灵剪辑");
-        TextView textViewMenu2=(TextView) findViewById(R.id.menu_tile_text2);
+        TextView textViewMenu2=findViewById(R.id.menu_tile_text2);
         textViewMenu2.setText("首页->视频收纳目录->视频收纳夹");
-        texttile=(TextView) findViewById(R.id.video_text2);
+        texttile=findViewById(R.id.video_text2);
         texttile.setText("视频主题："+extra_note.note_text);
-        LinearLayout init_layout_tile = (LinearLayout) findViewById(R.id.vclip_layout);
+        LinearLayout init_layout_tile = findViewById(R.id.vclip_layout);
         LinearLayout.LayoutParams layoutParams_tile = (LinearLayout.LayoutParams) init_layout_tile.getLayoutParams();
         layoutParams_tile.topMargin= ConstantEngine.TOPMARGIN;
         init_layout_tile.setLayoutParams(layoutParams_tile);
         // shortname is computed but never read; substring still needs note_imageaudio to be
         // non-null.
         String shortname=extra_note.note_imageaudio.substring(extra_note.note_imageaudio.lastIndexOf("/") + 1);
-        textinput=(EditText) findViewById(R.id.videofoder_edit_input_text1);
-        textnum=(TextView)findViewById(R.id.video_text3);
+        textinput=findViewById(R.id.videofoder_edit_input_text1);
+        textnum=findViewById(R.id.video_text3);
         // The blank placeholder counts as zero items in the counter.
         if(cnoteList.size()==1&& !cnoteList.get(0).isupdate){
             textnum.setText("视频收纳："+"0"
@@ -471,7 +471,7 @@ public class NoteVideofolderViewEdit extends Activity implements View.OnClickLis
             textnum.setText("视频收纳："+Integer.toString(cnoteList.size())
                     +"/"+Integer.toString(ConstantEngine.CREATNUMAX)+"条");
         }
-        inputlayout=(LinearLayout)findViewById(R.id.videofoder_edit_input_layout);
+        inputlayout=findViewById(R.id.videofoder_edit_input_layout);
         inputlayout.setVisibility(View.GONE);
     }
 
@@ -684,7 +684,7 @@ public class NoteVideofolderViewEdit extends Activity implements View.OnClickLis
         if (Build.VERSION.SDK_INT < 24) {
             imageUri = Uri.fromFile(file);
         } else {
-            imageUri = FileProvider.getUriForFile((Activity)this, "com.cyrivio.administrator.QuickNote.main.fileprovider", file);
+            imageUri = FileProvider.getUriForFile(this, "com.cyrivio.administrator.QuickNote.main.fileprovider", file);
         }
 
         return imageUri;
@@ -871,7 +871,7 @@ public class NoteVideofolderViewEdit extends Activity implements View.OnClickLis
     public void initADBanner() {
         // 初始化bannerview
         GDTAdSdk.init(NoteVideofolderViewEdit.this, "YOUR_GDT_APP_ID");
-        bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
+        bannerContainer = this.findViewById(R.id.bannerContainer);
         UnifiedBannerView banner = this.getBanner();
         banner.loadAD(); // 加载广告
     }

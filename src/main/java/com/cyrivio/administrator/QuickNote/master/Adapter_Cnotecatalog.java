@@ -46,22 +46,22 @@ public class Adapter_Cnotecatalog extends RecyclerView.Adapter<Adapter_Cnotecata
         public ViewHolder(View view){
             super(view);
             menuView        =  view;
-            notexuhao       =  (TextView)view.findViewById(R.id.catalog_view_recycler_text1);
-            noteweek        =  (TextView)view.findViewById(R.id.catalog_view_recycler_text2);
-            notedate        =  (TextView)view.findViewById(R.id.catalog_view_recycler_text3);
-            notetext        =  (TextView)view.findViewById(R.id.catalog_view_recycler_text4);
-            noteimage       =  (TextView)view.findViewById(R.id.catalog_view_recycler_text5);
-            notevideo       =  (TextView)view.findViewById(R.id.catalog_view_recycler_text5a);
-            notemusic       =  (TextView)view.findViewById(R.id.catalog_view_recycler_text5b);
-            menudelbt       =  (Button)view.findViewById(R.id.notecatalog_view_del_button);
-            menubt          =  (RelativeLayout)view.findViewById(R.id.catalog_recycler_layout);
-            menulayout      =  (LinearLayout)view.findViewById(R.id.recycler_layout);
-            menuimage1      =  (ImageView)view.findViewById(R.id.imagefolder_image1);
-            menuimage2      =  (ImageView)view.findViewById(R.id.imagefolder_image2);
-            menuimage3      =  (ImageView)view.findViewById(R.id.imagefolder_image3);
-            menubk1         =  (LinearLayout)view.findViewById(R.id.imagefolder_bk1);
-            menubk2         =  (LinearLayout)view.findViewById(R.id.imagefolder_bk2);
-            menubk3         =  (LinearLayout)view.findViewById(R.id.imagefolder_bk3);
+            notexuhao       =  view.findViewById(R.id.catalog_view_recycler_text1);
+            noteweek        =  view.findViewById(R.id.catalog_view_recycler_text2);
+            notedate        =  view.findViewById(R.id.catalog_view_recycler_text3);
+            notetext        =  view.findViewById(R.id.catalog_view_recycler_text4);
+            noteimage       =  view.findViewById(R.id.catalog_view_recycler_text5);
+            notevideo       =  view.findViewById(R.id.catalog_view_recycler_text5a);
+            notemusic       =  view.findViewById(R.id.catalog_view_recycler_text5b);
+            menudelbt       =  view.findViewById(R.id.notecatalog_view_del_button);
+            menubt          =  view.findViewById(R.id.catalog_recycler_layout);
+            menulayout      =  view.findViewById(R.id.recycler_layout);
+            menuimage1      =  view.findViewById(R.id.imagefolder_image1);
+            menuimage2      =  view.findViewById(R.id.imagefolder_image2);
+            menuimage3      =  view.findViewById(R.id.imagefolder_image3);
+            menubk1         =  view.findViewById(R.id.imagefolder_bk1);
+            menubk2         =  view.findViewById(R.id.imagefolder_bk2);
+            menubk3         =  view.findViewById(R.id.imagefolder_bk3);
         }
     }
     public Adapter_Cnotecatalog(List<Cnote> cnoteList, Activity activity, float scale, boolean ismain){
@@ -256,7 +256,7 @@ public class Adapter_Cnotecatalog extends RecyclerView.Adapter<Adapter_Cnotecata
                                  float num1){
 
         RelativeLayout root1;
-        root1           =    (RelativeLayout)root.findViewById(R.id.catalog_recycler_layout);
+        root1           =    root.findViewById(R.id.catalog_recycler_layout);
 
         // 宽度按屏幕宽度均分，高度为宽度的1.6倍
         ViewGroup.LayoutParams rlp =  root1.getLayoutParams();
@@ -334,7 +334,7 @@ public class Adapter_Cnotecatalog extends RecyclerView.Adapter<Adapter_Cnotecata
             notifyDataSetChanged();
             // The total label is looked up on the activity's content view rather than in a row.
             // After clearing, the count shows 0 even though one empty entry remains.
-            TextView text9         =    (TextView)(mainActivity.findViewById(android.R.id.content).findViewById(R.id.catalog_grid_text5));
+            TextView text9         =    mainActivity.findViewById(android.R.id.content).findViewById(R.id.catalog_grid_text5);
             String sequ = Integer.toString(0);
             text9.setText("合计："+sequ+"条");
         }else{
@@ -384,7 +384,7 @@ public class Adapter_Cnotecatalog extends RecyclerView.Adapter<Adapter_Cnotecata
             // the loop above.
             notifyItemRangeChanged(position,mCnoteList.size()-position);
 
-            TextView text9         =    (TextView)(mainActivity.findViewById(android.R.id.content).findViewById(R.id.catalog_grid_text5));
+            TextView text9         =    mainActivity.findViewById(android.R.id.content).findViewById(R.id.catalog_grid_text5);
             String sequ = Integer.toString(mCnoteList.size());
             text9.setText("合计："+sequ+"条");
         }

@@ -48,14 +48,14 @@ public class Adapter_Cplancatalog extends RecyclerView.Adapter<Adapter_Cplancata
         {
             super(menuView);
             this.menuView = menuView;
-            menuxuhao = (TextView) menuView.findViewById(R.id.menu_recycler_text1);
-            menuplan = (TextView) menuView.findViewById(R.id.main_menu_text1);
-            menuplandate = (TextView) menuView.findViewById(R.id.main_menu_text2);
-            menuplanstate = (TextView) menuView.findViewById(R.id.main_menu_text3);
-            menueditbt = (RelativeLayout) menuView.findViewById(R.id.noteplan_recycler_layout);
-            menudelbt = (Button) menuView.findViewById(R.id.noteplan_view_del_button);
-            menulayout = (LinearLayout) menuView.findViewById(R.id.recycler_layout);
-            jiange = (ImageView) menuView.findViewById(R.id.main_note_image4);
+            menuxuhao = menuView.findViewById(R.id.menu_recycler_text1);
+            menuplan = menuView.findViewById(R.id.main_menu_text1);
+            menuplandate = menuView.findViewById(R.id.main_menu_text2);
+            menuplanstate = menuView.findViewById(R.id.main_menu_text3);
+            menueditbt = menuView.findViewById(R.id.noteplan_recycler_layout);
+            menudelbt = menuView.findViewById(R.id.noteplan_view_del_button);
+            menulayout = menuView.findViewById(R.id.recycler_layout);
+            jiange = menuView.findViewById(R.id.main_note_image4);
         }
     }
 
@@ -218,10 +218,10 @@ public class Adapter_Cplancatalog extends RecyclerView.Adapter<Adapter_Cplancata
             notifyDataSetChanged();
 
             View view = this.mainActivity.findViewById(android.R.id.content);
-            RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.noteplan_recycler);
+            RecyclerView recyclerView = view.findViewById(R.id.noteplan_recycler);
             recyclerView.setVisibility(View.INVISIBLE);
             // 综合信息栏相应信息更新
-            TextView catalog = (TextView)view.findViewById(R.id.catalog_grid_text3);
+            TextView catalog = view.findViewById(R.id.catalog_grid_text3);
             catalog.setText("合计：" + Integer.toString(0) + "条");
             ((NotePlanView) mainActivity).plannum = 0;
         }
@@ -242,7 +242,7 @@ public class Adapter_Cplancatalog extends RecyclerView.Adapter<Adapter_Cplancata
             notifyItemRangeChanged(position,mCnoteList.size() - position);//更新位置
             // 综合信息栏相应信息更新
             View view = this.mainActivity.findViewById(android.R.id.content);
-            TextView catalog = (TextView)view.findViewById(R.id.catalog_grid_text3);
+            TextView catalog = view.findViewById(R.id.catalog_grid_text3);
             catalog.setText("合计：" + Integer.toString(mCnoteList.size()) + "条");
         }
     }

@@ -49,9 +49,9 @@ public class Adapter_nimage extends RecyclerView.Adapter<Adapter_nimage.ViewHold
         {
             super(menuView);
             this.menuView = menuView;
-            menudelbt = (Button) menuView.findViewById(R.id.image_edit_del_button);
-            imageView = (ImageView) menuView.findViewById(R.id.image_edit_recycler_image1);
-            imageID = (TextView) menuView.findViewById(R.id.imagefolder_recycler_textID);
+            menudelbt = menuView.findViewById(R.id.image_edit_del_button);
+            imageView = menuView.findViewById(R.id.image_edit_recycler_image1);
+            imageID = menuView.findViewById(R.id.imagefolder_recycler_textID);
         }
     }
 
@@ -118,7 +118,7 @@ public class Adapter_nimage extends RecyclerView.Adapter<Adapter_nimage.ViewHold
     }
 
     private void setTemplateSize(ViewHolder holder,Context context, View menuView, float bl) {
-        RelativeLayout menulayout = (RelativeLayout) menuView.findViewById(R.id.image_edit_recycler_layout);
+        RelativeLayout menulayout = menuView.findViewById(R.id.image_edit_recycler_layout);
         ViewGroup.LayoutParams params = menulayout.getLayoutParams();
         // Each cell is one third of the screen width after taking off 20 dp, with a height about
         // 4/3 of that. For example, 360 dp gives 113.3 dp wide and about 151 dp high.
@@ -192,7 +192,7 @@ public class Adapter_nimage extends RecyclerView.Adapter<Adapter_nimage.ViewHold
             mCnoteList.get(position).save();
 
             notifyDataSetChanged();
-            TextView editstyle = (TextView) mainActivity.findViewById(android.R.id.content).findViewById(R.id.image_text3);
+            TextView editstyle = mainActivity.findViewById(android.R.id.content).findViewById(R.id.image_text3);
             editstyle.setText("照片收纳：0/" + Integer.toString(ConstantEngine.CREATNUMAX) +"张");
         }
         else
@@ -214,7 +214,7 @@ public class Adapter_nimage extends RecyclerView.Adapter<Adapter_nimage.ViewHold
             notifyItemRemoved(position);//刷新布局
             notifyItemRangeChanged(position,mCnoteList.size() - position);//更新位置
             // 照片数量信息更新
-            TextView editstyle = (TextView) mainActivity.findViewById(android.R.id.content).findViewById(R.id.image_text3);
+            TextView editstyle = mainActivity.findViewById(android.R.id.content).findViewById(R.id.image_text3);
             if(mCnoteList.size() > 0) {
                 editstyle.setText("照片收纳：" + Integer.toString(mCnoteList.size()) + "/" + Integer.toString(ConstantEngine.CREATNUMAX) + "张");
             }

@@ -52,10 +52,10 @@ public class Adapter_nmusicr extends RecyclerView.Adapter<Adapter_nmusicr.ViewHo
         public ViewHolder(View view){
             super(view);
             menuView = view;
-            menudelbt =(Button)view.findViewById(R.id.music_edit_del_button);
-            imageView  = (ImageView)view.findViewById(R.id.music_edit_recycler_image1);
-            imagename = (TextView)view.findViewById(R.id.music_text);
-            imageID =(TextView)view.findViewById(R.id.music_recycler_textID);
+            menudelbt =view.findViewById(R.id.music_edit_del_button);
+            imageView  = view.findViewById(R.id.music_edit_recycler_image1);
+            imagename = view.findViewById(R.id.music_text);
+            imageID =view.findViewById(R.id.music_recycler_textID);
         }
     }
 
@@ -135,7 +135,7 @@ public class Adapter_nmusicr extends RecyclerView.Adapter<Adapter_nmusicr.ViewHo
         ViewGroup.LayoutParams lp;
         RelativeLayout relativeLayout;
 
-        relativeLayout = (RelativeLayout) v.findViewById(R.id.music_edit_recycler_layout);
+        relativeLayout = v.findViewById(R.id.music_edit_recycler_layout);
         lp = relativeLayout.getLayoutParams();
         lp.width = DisplayUtil.dp2px((DisplayUtil.getDisplayWidthDp(mainActivity)-20)/3);
         lp.height = (int)(DisplayUtil.dp2px((DisplayUtil.getDisplayWidthDp(mainActivity)-20)/3) * 1.3334f);
@@ -195,7 +195,7 @@ public class Adapter_nmusicr extends RecyclerView.Adapter<Adapter_nmusicr.ViewHo
             notifyDataSetChanged();
             // The counter view is looked up in the hosting activity's content view; music_text3
             // must exist there or setText throws.
-            TextView textView3 = (TextView) mainActivity.findViewById(android.R.id.content).findViewById(R.id.music_text3);
+            TextView textView3 = mainActivity.findViewById(android.R.id.content).findViewById(R.id.music_text3);
             textView3.setText("音乐收纳：" + "0" + "/" + Integer.toString(ConstantEngine.CREATNUMAX)+"首");
         }
         else {
@@ -213,7 +213,7 @@ public class Adapter_nmusicr extends RecyclerView.Adapter<Adapter_nmusicr.ViewHo
             notifyItemRemoved(position);
             // Rebinds the shifted rows so that their new IDs are displayed.
             notifyItemRangeChanged(position, mCnoteList.size()-position);
-            TextView textView3 = (TextView) mainActivity.findViewById(android.R.id.content).findViewById(R.id.music_text3);
+            TextView textView3 = mainActivity.findViewById(android.R.id.content).findViewById(R.id.music_text3);
             if(mCnoteList.size()>0) {
                 textView3.setText("音乐收纳：" + Integer.toString(mCnoteList.size()) + "/" + Integer.toString(ConstantEngine.CREATNUMAX)+"首");
             }else{

@@ -48,9 +48,9 @@ public class Adapter_nvideo extends RecyclerView.Adapter<Adapter_nvideo.ViewHold
         public ViewHolder(View view){
             super(view);
             menuView = view;
-            menudelbt =(Button)view.findViewById(R.id.video_edit_del_button);
-            imageView  = (ImageView)view.findViewById(R.id.video_edit_recycler_image1);
-            imageID =(TextView)view.findViewById(R.id.video_recycler_textID);
+            menudelbt =view.findViewById(R.id.video_edit_del_button);
+            imageView  = view.findViewById(R.id.video_edit_recycler_image1);
+            imageID =view.findViewById(R.id.video_recycler_textID);
         }
     }
 
@@ -121,7 +121,7 @@ public class Adapter_nvideo extends RecyclerView.Adapter<Adapter_nvideo.ViewHold
         ViewGroup.LayoutParams lp;
         RelativeLayout relativeLayout;
 
-        relativeLayout = (RelativeLayout) v.findViewById(R.id.vclip_nvideofolder_view_vvideo_recycler);
+        relativeLayout = v.findViewById(R.id.vclip_nvideofolder_view_vvideo_recycler);
         lp = relativeLayout.getLayoutParams();
         lp.width = DisplayUtil.dp2px((DisplayUtil.getDisplayWidthDp(mainActivity)-20)/3);
         lp.height = (int)(DisplayUtil.dp2px((DisplayUtil.getDisplayWidthDp(mainActivity)-20)/3) * 1.3334f);
@@ -150,7 +150,7 @@ public class Adapter_nvideo extends RecyclerView.Adapter<Adapter_nvideo.ViewHold
             mCnoteList.get(position).clearfolder();
             mCnoteList.get(position).save();
             notifyDataSetChanged();
-            TextView textView3 = (TextView) mainActivity.findViewById(android.R.id.content).findViewById(R.id.video_text3);
+            TextView textView3 = mainActivity.findViewById(android.R.id.content).findViewById(R.id.video_text3);
             textView3.setText("视频收纳：" + "0" + "/" + Integer.toString(ConstantEngine.CREATNUMAX)+"条");
         }
         else {
@@ -168,7 +168,7 @@ public class Adapter_nvideo extends RecyclerView.Adapter<Adapter_nvideo.ViewHold
             notifyItemRemoved(position);
             // Rebinds the shifted rows so that their renumbered IDs show.
             notifyItemRangeChanged(position, mCnoteList.size()-position);
-            TextView textView3 = (TextView) mainActivity.findViewById(android.R.id.content).findViewById(R.id.video_text3);
+            TextView textView3 = mainActivity.findViewById(android.R.id.content).findViewById(R.id.video_text3);
             if(mCnoteList.size()>0) {
                 textView3.setText("视频收纳：" + Integer.toString(mCnoteList.size()) + "/" + Integer.toString(ConstantEngine.CREATNUMAX)+"条");
             }else{

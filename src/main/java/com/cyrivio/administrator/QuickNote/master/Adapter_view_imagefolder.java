@@ -52,17 +52,17 @@ public class Adapter_view_imagefolder extends RecyclerView.Adapter<Adapter_view_
         public ViewHolder(View view) {
             super(view);
             menuView = view;
-            menuxuhao = (TextView) view.findViewById(R.id.imagefolder_recycler_textID);
-            menunum = (TextView) view.findViewById(R.id.imagefolder_image_num);
-            menuname = (TextView) view.findViewById(R.id.imagefolder_tile);
-            menulayout = (RelativeLayout)view.findViewById(R.id.imagefolder_edit_recycler_layout);
-            menudelbt = (Button)view.findViewById(R.id.imagefolder_edit_del_button);
-            menuimage1 = (ImageView)view.findViewById(R.id.imagefolder_image1);
-            menuimage2 = (ImageView)view.findViewById(R.id.imagefolder_image2);
-            menuimage3 = (ImageView)view.findViewById(R.id.imagefolder_image3);
-            menubk1 = (LinearLayout) view.findViewById(R.id.imagefolder_bk1);
-            menubk2 = (LinearLayout) view.findViewById(R.id.imagefolder_bk2);
-            menubk3 = (LinearLayout) view.findViewById(R.id.imagefolder_bk3);
+            menuxuhao = view.findViewById(R.id.imagefolder_recycler_textID);
+            menunum = view.findViewById(R.id.imagefolder_image_num);
+            menuname = view.findViewById(R.id.imagefolder_tile);
+            menulayout = view.findViewById(R.id.imagefolder_edit_recycler_layout);
+            menudelbt = view.findViewById(R.id.imagefolder_edit_del_button);
+            menuimage1 = view.findViewById(R.id.imagefolder_image1);
+            menuimage2 = view.findViewById(R.id.imagefolder_image2);
+            menuimage3 = view.findViewById(R.id.imagefolder_image3);
+            menubk1 = view.findViewById(R.id.imagefolder_bk1);
+            menubk2 = view.findViewById(R.id.imagefolder_bk2);
+            menubk3 = view.findViewById(R.id.imagefolder_bk3);
         }
     }
 
@@ -134,7 +134,7 @@ public class Adapter_view_imagefolder extends RecyclerView.Adapter<Adapter_view_
         setTemplateSize(holder,mainActivity,holder.menuView,1.25f);
     }
     private void setTemplateSize(ViewHolder holder,Context context, View contentView, float templateNum) {
-        RelativeLayout rlTemplate = (RelativeLayout) contentView.findViewById(R.id.imagefolder_edit_recycler_layout);
+        RelativeLayout rlTemplate = contentView.findViewById(R.id.imagefolder_edit_recycler_layout);
         ViewGroup.LayoutParams params = rlTemplate.getLayoutParams();
         // half the screen width minus margins, with a fixed aspect ratio
         params.width =  DisplayUtil.dp2px((DisplayUtil.getDisplayWidthDp(mainActivity)-25)/2);
@@ -166,8 +166,8 @@ public class Adapter_view_imagefolder extends RecyclerView.Adapter<Adapter_view_
             notifyDataSetChanged();
             // Reaches into the activity's layout for the first view with this id, which may be a
             // row's count label rather than a separate one.
-            View contentView = ((Activity) mainActivity).findViewById(android.R.id.content);
-            TextView textview3 = (TextView)contentView.findViewById(R.id.imagefolder_image_num);
+            View contentView = mainActivity.findViewById(android.R.id.content);
+            TextView textview3 = contentView.findViewById(R.id.imagefolder_image_num);
             textview3.setText("收纳："+Integer.toString(0)+"张");
         }
         else
@@ -191,14 +191,14 @@ public class Adapter_view_imagefolder extends RecyclerView.Adapter<Adapter_view_
             // After removing index 1 from a list now holding 3, rows 1 and 2 are rebound so their
             // shown ID numbers refresh.
             notifyItemRangeChanged(position, mCnoteList.size()-position);
-            View contentView2 = ((Activity) mainActivity).findViewById(android.R.id.content);
-            TextView textview4 = (TextView)contentView2.findViewById(R.id.imagefolder_image_num);
+            View contentView2 = mainActivity.findViewById(android.R.id.content);
+            TextView textview4 = contentView2.findViewById(R.id.imagefolder_image_num);
             // Shows the photos left in all folders under the same "收纳" label.
             int num = 0;
             for(int i = 0;i<mCnoteList.size();i++) num += mCnoteList.get(i).note_num;
             textview4.setText("收纳："+Integer.toString(num)+"张");
 
-            TextView textview5 = (TextView)contentView2.findViewById(R.id.image_text3);
+            TextView textview5 = contentView2.findViewById(R.id.image_text3);
             if (mCnoteList.size()>0){
                 textview5.setText("照片收纳夹："+Integer.toString(mCnoteList.size())+"个");
             }else {

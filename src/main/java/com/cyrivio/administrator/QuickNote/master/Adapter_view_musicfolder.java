@@ -46,14 +46,14 @@ public class Adapter_view_musicfolder extends RecyclerView.Adapter<Adapter_view_
         public ViewHolder(View view) {
             super(view);
             menuView = view;
-            menuxuhao = (TextView) view.findViewById(R.id.imagefolder_recycler_textID);
-            menunum = (TextView) view.findViewById(R.id.imagefolder_image_num);
-            menuname = (TextView) view.findViewById(R.id.imagefolder_tile);
-            menueditbt = (RelativeLayout) view.findViewById(R.id.imagefolder_edit_recycler_layout);
-            menudelbt = (Button)view.findViewById(R.id.imagefolder_edit_del_button);
-            menubk1 = (LinearLayout) view.findViewById(R.id.imagefolder_bk1);
-            menubk2 = (LinearLayout) view.findViewById(R.id.imagefolder_bk2);
-            menubk3 = (LinearLayout) view.findViewById(R.id.imagefolder_bk3);
+            menuxuhao = view.findViewById(R.id.imagefolder_recycler_textID);
+            menunum = view.findViewById(R.id.imagefolder_image_num);
+            menuname = view.findViewById(R.id.imagefolder_tile);
+            menueditbt = view.findViewById(R.id.imagefolder_edit_recycler_layout);
+            menudelbt = view.findViewById(R.id.imagefolder_edit_del_button);
+            menubk1 = view.findViewById(R.id.imagefolder_bk1);
+            menubk2 = view.findViewById(R.id.imagefolder_bk2);
+            menubk3 = view.findViewById(R.id.imagefolder_bk3);
         }
     }
 
@@ -109,7 +109,7 @@ public class Adapter_view_musicfolder extends RecyclerView.Adapter<Adapter_view_
         setTemplateSize(holder,mainActivity,holder.menuView,1.25f);
     }
     private void setTemplateSize(ViewHolder holder,Context context, View contentView, float templateNum) {
-        RelativeLayout rlTemplate = (RelativeLayout) contentView.findViewById(R.id.imagefolder_edit_recycler_layout);
+        RelativeLayout rlTemplate = contentView.findViewById(R.id.imagefolder_edit_recycler_layout);
         ViewGroup.LayoutParams params = rlTemplate.getLayoutParams();
         // half the screen width minus margins, with a fixed aspect ratio
         params.width =  DisplayUtil.dp2px((DisplayUtil.getDisplayWidthDp(mainActivity)-25)/2);
@@ -131,8 +131,8 @@ public class Adapter_view_musicfolder extends RecyclerView.Adapter<Adapter_view_
             mCnoteList.get(position).clearfolder();
             mCnoteList.get(position).save();
             notifyDataSetChanged();
-            View contentView = ((Activity) mainActivity).findViewById(android.R.id.content);
-            TextView textview3 = (TextView)contentView.findViewById(R.id.imagefolder_image_num);
+            View contentView = mainActivity.findViewById(android.R.id.content);
+            TextView textview3 = contentView.findViewById(R.id.imagefolder_image_num);
             textview3.setText("收纳："+Integer.toString(0)+"首");
         }
         else
@@ -153,13 +153,13 @@ public class Adapter_view_musicfolder extends RecyclerView.Adapter<Adapter_view_
 
             // Takes the first view with this id in the activity, which can be a row label inside
             // the list. It shows the songs left in all folders.
-            View contentView2 = ((Activity) mainActivity).findViewById(android.R.id.content);
-            TextView textview4 = (TextView)contentView2.findViewById(R.id.imagefolder_image_num);
+            View contentView2 = mainActivity.findViewById(android.R.id.content);
+            TextView textview4 = contentView2.findViewById(R.id.imagefolder_image_num);
             int num = 0;
             for(int i = 0;i<mCnoteList.size();i++) num += mCnoteList.get(i).note_num;
             textview4.setText("收纳："+Integer.toString(num)+"首");
 
-            TextView textview5 = (TextView)contentView2.findViewById(R.id.music_text3);
+            TextView textview5 = contentView2.findViewById(R.id.music_text3);
             if (mCnoteList.size()>0){
                 textview5.setText("音乐收纳夹："+Integer.toString(mCnoteList.size())+"个");
             }else {

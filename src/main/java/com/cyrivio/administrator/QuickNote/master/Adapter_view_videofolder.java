@@ -49,17 +49,17 @@ public class Adapter_view_videofolder extends RecyclerView.Adapter<Adapter_view_
         public ViewHolder(View view) {
             super(view);
             menuView = view;
-            menuxuhao = (TextView) view.findViewById(R.id.imagefolder_recycler_textID);
-            menunum = (TextView) view.findViewById(R.id.imagefolder_image_num);
-            menuname = (TextView) view.findViewById(R.id.imagefolder_tile);
-            menueditbt = (RelativeLayout) view.findViewById(R.id.imagefolder_edit_recycler_layout);
-            menudelbt = (Button) view.findViewById(R.id.imagefolder_edit_del_button);
-            menuimage1 = (ImageView) view.findViewById(R.id.imagefolder_image1);
-            menuimage2 = (ImageView) view.findViewById(R.id.imagefolder_image2);
-            menuimage3 = (ImageView) view.findViewById(R.id.imagefolder_image3);
-            menubk1 = (LinearLayout) view.findViewById(R.id.imagefolder_bk1);
-            menubk2 = (LinearLayout) view.findViewById(R.id.imagefolder_bk2);
-            menubk3 = (LinearLayout) view.findViewById(R.id.imagefolder_bk3);
+            menuxuhao = view.findViewById(R.id.imagefolder_recycler_textID);
+            menunum = view.findViewById(R.id.imagefolder_image_num);
+            menuname = view.findViewById(R.id.imagefolder_tile);
+            menueditbt = view.findViewById(R.id.imagefolder_edit_recycler_layout);
+            menudelbt = view.findViewById(R.id.imagefolder_edit_del_button);
+            menuimage1 = view.findViewById(R.id.imagefolder_image1);
+            menuimage2 = view.findViewById(R.id.imagefolder_image2);
+            menuimage3 = view.findViewById(R.id.imagefolder_image3);
+            menubk1 = view.findViewById(R.id.imagefolder_bk1);
+            menubk2 = view.findViewById(R.id.imagefolder_bk2);
+            menubk3 = view.findViewById(R.id.imagefolder_bk3);
         }
     }
 
@@ -147,7 +147,7 @@ public class Adapter_view_videofolder extends RecyclerView.Adapter<Adapter_view_
         setTemplateSize(holder,mainActivity,holder.menuView,1.25f);
     }
     private void setTemplateSize(ViewHolder holder, Context context, View view, float radio) {
-        RelativeLayout img_textzz = (RelativeLayout) view.findViewById(R.id.imagefolder_edit_recycler_layout); //控制视图的背景
+        RelativeLayout img_textzz = view.findViewById(R.id.imagefolder_edit_recycler_layout); //控制视图的背景
         ViewGroup.LayoutParams layoutParams_zzk = img_textzz.getLayoutParams();
         // Two cards per row: subtract 25 dp for the gaps, then halve. For example, a width of 360
         // dp gives (360-25)/2 = 167 dp.
@@ -185,7 +185,7 @@ public class Adapter_view_videofolder extends RecyclerView.Adapter<Adapter_view_
             // android.R.id.content代表现有题目布局
             View content = mainActivity.findViewById(android.R.id.content);
             // 这个content就是我们刚才从Activity中通过id取得的的视图,这样就能从视图中重新找到子控件了
-            TextView selecttext = (TextView) content.findViewById(R.id.imagefolder_image_num);
+            TextView selecttext = content.findViewById(R.id.imagefolder_image_num);
             selecttext.setText("视频收纳：" + Integer.toString(0) + "条");
         } else {
             // Every folder after the removed one has its note_ID decreased by one and saved, so
@@ -211,11 +211,11 @@ public class Adapter_view_videofolder extends RecyclerView.Adapter<Adapter_view_
             // android.R.id.content代表现有题目布局
             View content = mainActivity.findViewById(android.R.id.content);
             // 这个content就是我们刚才从Activity中通过id取得的的视图,这样就能从视图中重新找到子控件了
-            TextView selecttext = (TextView) content.findViewById(R.id.imagefolder_image_num);
+            TextView selecttext = content.findViewById(R.id.imagefolder_image_num);
             int num = 0; // 剩下各收纳夹的视频总数
             for (int i = 0; i < mCnoteList.size(); i++) num += mCnoteList.get(i).note_num;
             selecttext.setText("视频收纳：" + Integer.toString(num) + "条");
-            TextView selecttext3 = (TextView) content.findViewById(R.id.video_text3);
+            TextView selecttext3 = content.findViewById(R.id.video_text3);
             if (mCnoteList.size() > 0) {
                 selecttext3.setText("视频收纳夹：" + Integer.toString(mCnoteList.size()) + "个");
 
