@@ -143,7 +143,7 @@ public class MainActivity extends Activity {
         switch (requestCode){
             // When MyMainView returns, this screen finishes too and passes data_return 10 up to
             // its own caller, whatever resultCode was.
-            case 1:
+            case ConstantEngine.REQUEST_CODE_MAINVIEW:
                 isclosethread=true;
                 Intent intent = new Intent();
                 intent.putExtra("data_return",10);
@@ -152,7 +152,7 @@ public class MainActivity extends Activity {
                 break;
             // When the explanation page returns, the dialog stays up. isclosethread stays true, so
             // the thread does not restart navigation; onResume clears it.
-            case 25:
+            case ConstantEngine.REQUEST_CODE_EXPLAIN_WEBVIEW:
                 isclosethread=true;
                 break;
             default:
@@ -196,19 +196,19 @@ public class MainActivity extends Activity {
                     Intent intent0 = new Intent(activity, MyMainView.class);
                     intent0.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     intent0.putExtra("extra_data", activity.islogin);
-                    activity.startActivityForResult(intent0,1);
+                    activity.startActivityForResult(intent0,ConstantEngine.REQUEST_CODE_MAINVIEW);
                     break;
                 case 1:
                     Intent intent1 = new Intent(activity, NoteExplainWebView.class);
                     intent1.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     intent1.putExtra("extra_data", 1);
-                    activity.startActivityForResult(intent1,25);
+                    activity.startActivityForResult(intent1,ConstantEngine.REQUEST_CODE_EXPLAIN_WEBVIEW);
                     break;
                 case 2:
                     Intent intent2 = new Intent(activity, NoteExplainWebView.class);
                     intent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     intent2.putExtra("extra_data", 2);
-                    activity.startActivityForResult(intent2,25);
+                    activity.startActivityForResult(intent2,ConstantEngine.REQUEST_CODE_EXPLAIN_WEBVIEW);
                     break;
                 case 10:
                     Intent intent_finish = new Intent();

@@ -199,24 +199,24 @@ public class NoteCatalogView extends Activity implements View.OnClickListener, U
         // next step. Microphone (123) leads to storage (92), and location (125) leads to phone
         // (94). The grant results are not read, so a refusal is recorded the same as a grant.
         switch (requestCode) {
-            case 123://麦克风
+            case ConstantEngine.REQUEST_RECORD_AUDIO://麦克风
                 masternotes.get(0).isRECORD_AUDIOed = true;
                 masternotes.get(0).save();
                 handler.sendEmptyMessage(92);
                 break;
-            case 124://存储
+            case ConstantEngine.REQUEST_READ_WRITE_EXTERNAL_STORAGE://存储
                 permission.setVisibility(View.INVISIBLE);
                 masternotes.get(0).isREAD_WRITE_EXTERNAL_STORAGEed = true;
                 masternotes.get(0).save();
                 // Message 3 checks the real permission state again before opening the note.
                 handler.sendEmptyMessage(3);
                 break;
-            case 125://定位权限
+            case ConstantEngine.REQUEST_ACCESS_COARSE_LOCATION://定位权限
                 masternotes.get(0).isACCESS_COARSE_LOCATIONed = true;
                 masternotes.get(0).save();
                 handler.sendEmptyMessage(94);
                 break;
-            case 127://电话权限
+            case ConstantEngine.REQUEST_READ_PHONE_STATE://电话权限
                 masternotes.get(0).isREAD_PHONE_STATEed = true;
                 masternotes.get(0).save();
                 break;
@@ -630,7 +630,7 @@ public class NoteCatalogView extends Activity implements View.OnClickListener, U
     @Override
     protected  void onActivityResult(int requestCode,int resultCode,Intent data){
         switch (requestCode){
-            case 3 :
+            case ConstantEngine.REQUEST_CODE_NOTEDITVIEW :
                 if(resultCode == RESULT_OK){
                     // The edit screen returns codes 10, 11 or 12 with data_returnID. The note is
                     // reloaded from the database by its note_ID and merged into the cached object,
@@ -687,7 +687,7 @@ public class NoteCatalogView extends Activity implements View.OnClickListener, U
                data_intent.putSerializable("extra_note",cnoteList.get(noteid));
                next_intent.putExtra("bundle",data_intent);
                // Request code 3 is the one onActivityResult handles.
-               startActivityForResult(next_intent,3);
+               startActivityForResult(next_intent,ConstantEngine.REQUEST_CODE_NOTEDITVIEW);
                break;
         }
     }

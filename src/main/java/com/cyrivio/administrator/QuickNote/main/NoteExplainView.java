@@ -63,7 +63,7 @@ public class NoteExplainView extends Activity implements View.OnClickListener{
 
         // Request code 3 is never started from this screen, so this branch only handles results
         // aimed at that code; the value read is not used.
-        if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ConstantEngine.REQUEST_CODE_NOTEDITVIEW && resultCode == Activity.RESULT_OK) {
             int returnCode = data.getIntExtra("data_return", -1);
         }
     }

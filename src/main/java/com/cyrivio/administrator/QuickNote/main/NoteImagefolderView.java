@@ -139,7 +139,7 @@ public class NoteImagefolderView extends Activity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Resumes polling whatever the result is, because sendActivityData paused it.
         isclosethread=false;
-        if (requestCode == 16 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ConstantEngine.REQUEST_CODE_IMAGEFOLDER_EDIT && resultCode == Activity.RESULT_OK) {
             int returnCode = data.getIntExtra("data_return", -1);
             // data_returnID is used as a list position. It must match the index sent as
             // extra_data, or get() picks the wrong folder or throws.
@@ -373,7 +373,7 @@ public class NoteImagefolderView extends Activity implements View.OnClickListene
         intent.putExtra("extra_data", notenum);
         // Brings an existing editor instance forward instead of stacking a new one.
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        startActivityForResult(intent, 16);
+        startActivityForResult(intent, ConstantEngine.REQUEST_CODE_IMAGEFOLDER_EDIT);
     };
     private void getActivityData() {
         Intent intent = getIntent();

@@ -142,7 +142,7 @@ public class NoteImagefolderViewEdit extends Activity implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 124:
+            case ConstantEngine.REQUEST_READ_WRITE_EXTERNAL_STORAGE:
                 // 124 is the storage request. Once it is answered, the grant flag is stored and
                 // the action that asked for it goes on: 5 opens the audio picker and 6 opens the
                 // image picker. The stored flag is set however the user answered.
@@ -155,15 +155,15 @@ public class NoteImagefolderViewEdit extends Activity implements View.OnClickLis
                     this.handler.sendEmptyMessage(6);
                 }
                 break;
-            case 127:
+            case ConstantEngine.REQUEST_READ_PHONE_STATE:
                 masternotes.get(0).isREAD_PHONE_STATEed = true;
                 masternotes.get(0).save();
                 break;
-            case 125:
+            case ConstantEngine.REQUEST_ACCESS_COARSE_LOCATION:
                 masternotes.get(0).isACCESS_COARSE_LOCATIONed = true;
                 masternotes.get(0).save();
                 break;
-            case 123:
+            case ConstantEngine.REQUEST_RECORD_AUDIO:
                 masternotes.get(0).isRECORD_AUDIOed = true;
                 masternotes.get(0).save();
                 break;
@@ -338,7 +338,7 @@ public class NoteImagefolderViewEdit extends Activity implements View.OnClickLis
 
         switch (requestCode) {
 
-            case 39:
+            case ConstantEngine.REQUEST_CODE_MUL_CHOOSE_PHOTO:
                 // 图片选择结果回调
                 if (resultCode == RESULT_OK && data != null) {
 
@@ -354,7 +354,7 @@ public class NoteImagefolderViewEdit extends Activity implements View.OnClickLis
                 isclosethread = false;
                 break;
 
-            case 18:
+            case ConstantEngine.REQUEST_CODE_CHOOSE_PHOTO:
 
                     if (resultCode == RESULT_OK && data != null) {
 
@@ -439,7 +439,7 @@ public class NoteImagefolderViewEdit extends Activity implements View.OnClickLis
 
                 break;
 
-            case 17:
+            case ConstantEngine.REQUEST_CODE_IMAGEFOLDER_VIEW:
                 if (resultCode == RESULT_OK) {
 
                     issend = false;
@@ -456,7 +456,7 @@ public class NoteImagefolderViewEdit extends Activity implements View.OnClickLis
                 isclosethread = false;
                 break;
 
-            case 23:
+            case ConstantEngine.REQUEST_CODE_CHOOSE_AUDIO:
                 if (resultCode == RESULT_OK && data != null) {
 
                     issend = false;
@@ -968,7 +968,7 @@ public class NoteImagefolderViewEdit extends Activity implements View.OnClickLis
                     selector.count(maxnum); // 最大选择图片数量
                     selector.multi(); // 多选模式
                     selector.origin(mSelectPath); // 已选择的图片
-                    selector.start(NoteImagefolderViewEdit.this, 39);
+                    selector.start(NoteImagefolderViewEdit.this, ConstantEngine.REQUEST_CODE_MUL_CHOOSE_PHOTO);
 
                     break;
 
@@ -986,7 +986,7 @@ public class NoteImagefolderViewEdit extends Activity implements View.OnClickLis
 
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
-                    startActivityForResult(intent,23);
+                    startActivityForResult(intent,ConstantEngine.REQUEST_CODE_CHOOSE_AUDIO);
 
 
                     break;
@@ -1004,7 +1004,7 @@ public class NoteImagefolderViewEdit extends Activity implements View.OnClickLis
                     intent.putExtra("extra_dataID", extra_data);
                     //开始Activity的意图
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    startActivityForResult(intent, 17);
+                    startActivityForResult(intent, ConstantEngine.REQUEST_CODE_IMAGEFOLDER_VIEW);
 
                     break;
 

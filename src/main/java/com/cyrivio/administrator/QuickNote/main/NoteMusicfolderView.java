@@ -150,7 +150,7 @@ public class NoteMusicfolderView extends Activity implements View.OnClickListene
         // Polling resumes on every result, including cancelled ones.
         isclosethread = false;
         switch (requestCode) {
-            case 28: //笔记编辑返回时处理
+            case ConstantEngine.REQUEST_CODE_MUSICFOLDER_EDIT: //笔记编辑返回时处理
                 if (resultCode == RESULT_OK) {
                     List<Cnmusicfolder> notes = new ArrayList<>();
                     LitePal.getDatabase();
@@ -329,7 +329,7 @@ public class NoteMusicfolderView extends Activity implements View.OnClickListene
         // REORDER_TO_FRONT brings an existing edit screen to the front instead of stacking a new
         // one.
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        startActivityForResult(intent, 28);
+        startActivityForResult(intent, ConstantEngine.REQUEST_CODE_MUSICFOLDER_EDIT);
     }
 
     //获得穿过来的固定值

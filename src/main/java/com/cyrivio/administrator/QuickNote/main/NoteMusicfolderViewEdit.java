@@ -131,12 +131,12 @@ public class NoteMusicfolderViewEdit extends  Activity implements View.OnClickLi
         switch (requestCode) {
             // These request codes correspond to the permission groups asked for elsewhere. Each
             // grant is recorded on the first master row, which must exist.
-            case 123:
+            case ConstantEngine.REQUEST_RECORD_AUDIO:
                 //录音权限
                 masternotes.get(0).isRECORD_AUDIOed = true;
                 masternotes.get(0).save();
                 break;
-            case 124:
+            case ConstantEngine.REQUEST_READ_WRITE_EXTERNAL_STORAGE:
                 //读写权限
                 permission.setVisibility(View.INVISIBLE);
                 masternotes.get(0).isREAD_WRITE_EXTERNAL_STORAGEed = true;
@@ -150,12 +150,12 @@ public class NoteMusicfolderViewEdit extends  Activity implements View.OnClickLi
                     countPermission = 0;
                 }
                 break;
-            case 125:
+            case ConstantEngine.REQUEST_ACCESS_COARSE_LOCATION:
                 //定位权限
                 masternotes.get(0).isACCESS_COARSE_LOCATIONed = true;
                 masternotes.get(0).save();
                 break;
-            case 127:
+            case ConstantEngine.REQUEST_READ_PHONE_STATE:
                 masternotes.get(0).isREAD_PHONE_STATEed = true;
                 masternotes.get(0).save();
                 //手机权限
@@ -271,7 +271,7 @@ public class NoteMusicfolderViewEdit extends  Activity implements View.OnClickLi
         // can therefore be retried.
         issend = false;
         switch (requestCode) {
-            case 23:
+            case ConstantEngine.REQUEST_CODE_CHOOSE_AUDIO:
                 // 选择音乐
                 if(resultCode == RESULT_OK && data != null){
                     issend = false;
@@ -309,7 +309,7 @@ public class NoteMusicfolderViewEdit extends  Activity implements View.OnClickLi
                 }
                 isclosethread =false;
                 break;
-            case 29:
+            case ConstantEngine.REQUEST_CODE_MUSICFOLDER_VIEW:
                 if(resultCode == RESULT_OK) {
                     issend = false;
                     int returnedData = data.getIntExtra("data_return",-1);
@@ -551,7 +551,7 @@ public class NoteMusicfolderViewEdit extends  Activity implements View.OnClickLi
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     // The editor's result returns under code 29. A returned value of 10 refreshes
                     // all cards.
-                    startActivityForResult(intent, 29);
+                    startActivityForResult(intent, ConstantEngine.REQUEST_CODE_MUSICFOLDER_VIEW);
                     break;
                 case 2:
                     intent = new Intent(Intent.ACTION_PICK,null);
@@ -561,7 +561,7 @@ public class NoteMusicfolderViewEdit extends  Activity implements View.OnClickLi
                     intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
                     intent.setData(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    startActivityForResult(intent,23);
+                    startActivityForResult(intent,ConstantEngine.REQUEST_CODE_CHOOSE_AUDIO);
                     break;
             }
         }

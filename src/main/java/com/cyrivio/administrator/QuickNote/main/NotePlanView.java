@@ -111,19 +111,19 @@ public class NotePlanView extends Activity implements View.OnClickListener,Unifi
     public void onRequestPermissionsResult(int requestCode,String[] permissions,int[] grantResults){
         int noteID = 0;
         switch (requestCode){
-            case 127:
+            case ConstantEngine.REQUEST_READ_PHONE_STATE:
                 masternotes.get(0).isREAD_PHONE_STATEed = true;
                 masternotes.get(0).save();
                 break;
-            case 125:
+            case ConstantEngine.REQUEST_ACCESS_COARSE_LOCATION:
                 masternotes.get(0).isACCESS_COARSE_LOCATIONed = true;
                 masternotes.get(0).save();
                 break;
-            case 123:
+            case ConstantEngine.REQUEST_RECORD_AUDIO:
                 masternotes.get(0).isRECORD_AUDIOed = true;
                 masternotes.get(0).save();
                 break;
-            case 124:
+            case ConstantEngine.REQUEST_READ_WRITE_EXTERNAL_STORAGE:
                 permission.setVisibility(View.INVISIBLE);
                 masternotes.get(0).isREAD_WRITE_EXTERNAL_STORAGEed = true;
                 masternotes.get(0).save();
@@ -342,7 +342,7 @@ public class NotePlanView extends Activity implements View.OnClickListener,Unifi
         // by its planID and copied over the in-memory entry, then the list is re-sorted and
         // re-evaluated.
         switch (requestCode){
-            case 5:
+            case ConstantEngine.REQUEST_CODE_NOTEPLANVIEWEDIT:
                 if(resultCode == RESULT_OK) {
                     int mess;
                     int ID;
@@ -512,7 +512,7 @@ public class NotePlanView extends Activity implements View.OnClickListener,Unifi
         bundle.putSerializable("extra_note",cnoteList.get(noteID));
         intent2.putExtra("bundle",bundle);
         intent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        startActivityForResult(intent2, 5);
+        startActivityForResult(intent2, ConstantEngine.REQUEST_CODE_NOTEPLANVIEWEDIT);
     }
 
     public void backActivityData(int mess){

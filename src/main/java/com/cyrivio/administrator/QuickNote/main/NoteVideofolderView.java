@@ -145,7 +145,7 @@ public class NoteVideofolderView extends Activity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
            // Restarts polling whatever the result, even when the editor was cancelled.
            isclosethread=false;
-        if (requestCode == 20 && resultCode == RESULT_OK) {
+        if (requestCode == ConstantEngine.REQUEST_CODE_VIDEOFOLDER_EDIT && resultCode == RESULT_OK) {
             int cmd=data.getIntExtra("data_return",-1);
             int pos=data.getIntExtra("data_returnID",0);
             if(cmd==10)
@@ -408,7 +408,7 @@ public class NoteVideofolderView extends Activity implements View.OnClickListene
         intent.putExtra("bundle", bundle);
         intent.putExtra("extra_data",pos);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        startActivityForResult(intent, 20);//启动编辑界面
+        startActivityForResult(intent, ConstantEngine.REQUEST_CODE_VIDEOFOLDER_EDIT);//启动编辑界面
     }
     private void getActivityData()   {                                                           //获取Intent值
         Intent intent=getIntent();

@@ -170,13 +170,13 @@ public class NoteVideofolderViewEdit extends Activity implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch(requestCode){
-            case 123:  // RECORD_AUDIO
+            case ConstantEngine.REQUEST_RECORD_AUDIO:
                 // These writes assume masternotes has at least one row; get(0) throws on an empty
                 // table.
                 masternotes.get(0).isRECORD_AUDIOed = true;
                 masternotes.get(0).save();
                 break;
-            case 124: // READ_WRITE_EXTERNAL_STORAGE
+            case ConstantEngine.REQUEST_READ_WRITE_EXTERNAL_STORAGE:
                 permission.setVisibility(View.INVISIBLE);
                 masternotes.get(0).isREAD_WRITE_EXTERNAL_STORAGEed = true;
                 masternotes.get(0).save();
@@ -190,11 +190,11 @@ public class NoteVideofolderViewEdit extends Activity implements View.OnClickLis
                     countPermission = 0;
                 }
                 break;
-            case 125: // ACCESS_COARSE_LOCATION
+            case ConstantEngine.REQUEST_ACCESS_COARSE_LOCATION:
                 masternotes.get(0).isACCESS_COARSE_LOCATIONed = true;
                 masternotes.get(0).save();
                 break;
-            case 127: // READ_PHONE_STATE
+            case ConstantEngine.REQUEST_READ_PHONE_STATE:
                 masternotes.get(0).isREAD_PHONE_STATEed = true;
                 masternotes.get(0).save();
                 break;
@@ -293,7 +293,7 @@ public class NoteVideofolderViewEdit extends Activity implements View.OnClickLis
         // issend is cleared on every result so that sendActivityData can launch the next screen.
         issend=false;
         switch (requestCode){
-            case 21:{
+            case ConstantEngine.REQUEST_CODE_VIDEOFOLDER_VIEW:{
                 if(resultCode==RESULT_OK){
                     issend=false;
                     int return_data=data.getIntExtra("data_return",-1);
@@ -305,7 +305,7 @@ public class NoteVideofolderViewEdit extends Activity implements View.OnClickLis
                 isclosethread=false;
             }
             break;
-            case 22:{
+            case ConstantEngine.REQUEST_CODE_CHOOSE_VIDEO:{
                 if(resultCode==RESULT_OK && data!=null){
                     issend=false;
                     Uri uri=data.getData();
@@ -561,7 +561,7 @@ public class NoteVideofolderViewEdit extends Activity implements View.OnClickLis
                     intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
                     intent.putExtra("noFaceDetection", false);
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    startActivityForResult(intent,18);
+                    startActivityForResult(intent,ConstantEngine.REQUEST_CODE_CHOOSE_PHOTO);
                 }
                 break;
                 case 1:{
@@ -574,7 +574,7 @@ public class NoteVideofolderViewEdit extends Activity implements View.OnClickLis
                     intent.putExtra("extra_data", position);
                     intent.putExtra("extra_dataID", extra_data);
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    startActivityForResult(intent,21);
+                    startActivityForResult(intent,ConstantEngine.REQUEST_CODE_VIDEOFOLDER_VIEW);
                 }
                 break;
                 case 2:{
@@ -582,7 +582,7 @@ public class NoteVideofolderViewEdit extends Activity implements View.OnClickLis
                     intent.setType("video/*");
                     intent.setData(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    startActivityForResult(intent,22);
+                    startActivityForResult(intent,ConstantEngine.REQUEST_CODE_CHOOSE_VIDEO);
                 }
                 break;
             }
