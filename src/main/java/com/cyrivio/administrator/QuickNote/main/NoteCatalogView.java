@@ -683,9 +683,9 @@ public class NoteCatalogView extends Activity implements View.OnClickListener, U
                // REORDER_TO_FRONT brings an existing edit activity forward instead of stacking a
                // second one.
                next_intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-               Bundle data_intent = new Bundle();
-               data_intent.putSerializable("extra_note",cnoteList.get(noteid));
-               next_intent.putExtra("bundle",data_intent);
+               Bundle bundle = new Bundle();
+               bundle.putSerializable("extra_note",cnoteList.get(noteid));
+               next_intent.putExtra("bundle",bundle);
                // Request code 3 is the one onActivityResult handles.
                startActivityForResult(next_intent,ConstantEngine.REQUEST_CODE_NOTEDITVIEW);
                break;

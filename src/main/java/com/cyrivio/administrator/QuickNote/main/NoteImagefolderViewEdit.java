@@ -800,9 +800,9 @@ public class NoteImagefolderViewEdit extends Activity implements View.OnClickLis
         DisplayUtil.setmainbackground(masternotes.get(0).main_backgroudID,this);
 
         LinearLayout viewgroup = findViewById(R.id.vclip_layout);
-        LinearLayout.LayoutParams viewgroup1 = (LinearLayout.LayoutParams)viewgroup.getLayoutParams();
-        viewgroup1.topMargin = ConstantEngine.TOPMARGIN;
-        viewgroup.setLayoutParams(viewgroup1);
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)viewgroup.getLayoutParams();
+        layoutParams.topMargin = ConstantEngine.TOPMARGIN;
+        viewgroup.setLayoutParams(layoutParams);
 
         int petsprite_level = masternotes.get(0).petsprite_level;
 
@@ -1112,25 +1112,25 @@ public class NoteImagefolderViewEdit extends Activity implements View.OnClickLis
     }
 
     private void creatfilename(int num){
-        int i1;
-        int i2;
-        int i3;
-        int i4;
-        int i5;
-        int i6;
+        int year;
+        int month;
+        int day;
+        int hour;
+        int minute;
+        int second;
 
         Calendar c = Calendar.getInstance();
-        i1=c.get(Calendar.YEAR);
-        i2=c.get(Calendar.MONTH)+1;
-        i3=c.get(Calendar.DAY_OF_MONTH);
-        i4=c.get(Calendar.HOUR_OF_DAY);
-        i5=c.get(Calendar.MINUTE);
-        i6=c.get(Calendar.SECOND);
+        year=c.get(Calendar.YEAR);
+        month=c.get(Calendar.MONTH)+1;
+        day=c.get(Calendar.DAY_OF_MONTH);
+        hour=c.get(Calendar.HOUR_OF_DAY);
+        minute=c.get(Calendar.MINUTE);
+        second=c.get(Calendar.SECOND);
 
         // Time parts are padded to two digits and the index follows a "_", so different times or
         // indexes never give the same name. Within one batch the index keeps names apart, but
         // single picks all pass 0.
-        filename = "minimage"+Integer.toString(extra_note.note_ID)+String.format("_%d%02d%02d%02d%02d%02d_", i1, i2, i3, i4, i5, i6)+Integer.toString(num)+".jpg";
+        filename = "minimage"+Integer.toString(extra_note.note_ID)+String.format("_%d%02d%02d%02d%02d%02d_", year, month, day, hour, minute, second)+Integer.toString(num)+".jpg";
     }
 
     private Uri getUri(String filename){

@@ -85,8 +85,8 @@ public class NoteImagefolderViewEditBig extends Activity implements View.OnClick
     public LinearLayout layouttile;
     public String bigbitnoexit="";
     @Override
-    protected void onCreate(Bundle savedInstanceStatevView) {
-        super.onCreate(savedInstanceStatevView);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.note_nimagefolder_view_vimage_big);
         //更改状态栏
         setHalfTransparent();
@@ -240,8 +240,8 @@ public class NoteImagefolderViewEditBig extends Activity implements View.OnClick
     private int creatnote(){
         // Each new entry gets a constructor value of one more than the current list size, so the
         // first entry gets 1. The returned index is the new entry's 0-based position in cnoteList.
-        int newNoteDataID = cnoteList.size();
-        Dnimagefolder note = new Dnimagefolder(newNoteDataID + 1);
+        int num = cnoteList.size();
+        Dnimagefolder note = new Dnimagefolder(num + 1);
         cnoteList.add(note);
         return cnoteList.size() - 1;
     }

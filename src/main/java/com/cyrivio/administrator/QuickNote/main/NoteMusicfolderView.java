@@ -263,10 +263,10 @@ public class NoteMusicfolderView extends Activity implements View.OnClickListene
         textView1 = findViewById(R.id.menu_tile_text2);
         textView1.setText("首页->音乐收纳目录");
         //设置主菜单的tile栏的上边距
-        LinearLayout layoutCalendar = findViewById(R.id.vclip_layout);
-        LinearLayout.LayoutParams paramsCalendar = (LinearLayout.LayoutParams) layoutCalendar.getLayoutParams();
-        paramsCalendar.topMargin = ConstantEngine.TOPMARGIN;
-        layoutCalendar.setLayoutParams(paramsCalendar);
+        LinearLayout linearLayout = findViewById(R.id.vclip_layout);
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) linearLayout.getLayoutParams();
+        layoutParams.topMargin = ConstantEngine.TOPMARGIN;
+        linearLayout.setLayoutParams(layoutParams);
         //设置tile2当中的文字
         setTextnum();
     }

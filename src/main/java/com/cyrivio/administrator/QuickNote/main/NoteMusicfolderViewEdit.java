@@ -275,11 +275,11 @@ public class NoteMusicfolderViewEdit extends  Activity implements View.OnClickLi
                 // 选择音乐
                 if(resultCode == RESULT_OK && data != null){
                     issend = false;
-                    Uri selectedImage = data.getData();
-                    File music = new File(selectedImage.toString());
-                    String mImagePath = FileUtils.getPath(this, selectedImage);
-                    if(mImagePath != null) {
-                        String mMusicName = mImagePath.substring(mImagePath.lastIndexOf("/") + 1);
+                    Uri audioUri = data.getData();
+                    File music = new File(audioUri.toString());
+                    String mMusicPath = FileUtils.getPath(this, audioUri);
+                    if(mMusicPath != null) {
+                        String mMusicName = mMusicPath.substring(mMusicPath.lastIndexOf("/") + 1);
                         int position = 0;
                         boolean isinserted = false;
                         //只有一个空卡片时替换，否则新建一个卡片
@@ -290,7 +290,7 @@ public class NoteMusicfolderViewEdit extends  Activity implements View.OnClickLi
                             position =creatnote();
                             isinserted = true;
                         }
-                        cnoteList.get(position).note_musicpath = mImagePath;
+                        cnoteList.get(position).note_musicpath = mMusicPath;
                         cnoteList.get(position).isupdate = true;
                         // issavebit false marks a card whose path has not yet been written.
                         // savenotefolder sets it back to true.

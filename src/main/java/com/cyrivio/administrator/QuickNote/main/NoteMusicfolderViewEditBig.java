@@ -237,7 +237,7 @@ public class NoteMusicfolderViewEditBig extends Activity implements View.OnClick
             }
 
             @Override
-            public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                 return false;
             }
 
@@ -246,7 +246,7 @@ public class NoteMusicfolderViewEditBig extends Activity implements View.OnClick
             }
 
             @Override
-            public boolean onFling(MotionEvent firstEvent, MotionEvent secondEvent, float v, float v1) {
+            public boolean onFling(MotionEvent firstEvent, MotionEvent secondEvent, float velocityX, float velocityY) {
                 // A fling moving right by more than 30 px selects the previous track. One moving
                 // left by more than 30 px selects the next track. Shorter flings are ignored.
                 if (firstEvent.getX() - secondEvent.getX() < 0

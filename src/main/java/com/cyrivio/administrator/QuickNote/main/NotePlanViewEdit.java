@@ -44,7 +44,7 @@ public class NotePlanViewEdit extends Activity implements View.OnClickListener {
     private DatePicker notedit_datapicker;
     private TimePicker notedit_timepicker;
     public List<CMastermenu> masternotes = new ArrayList<>();
-    private List<Cplan> List = new ArrayList<>();
+    private List<Cplan> results = new ArrayList<>();
     public Cplan extra_note = null;
     private boolean isclosethread = false;
 
@@ -82,19 +82,19 @@ public class NotePlanViewEdit extends Activity implements View.OnClickListener {
                 //显示或隐藏键盘
                 Context context = LitePalApplication.getContext();
                 LitePalApplication.getContext();
-                InputMethodManager ipmn = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 // Toggles the keyboard. When the input method is active for the text field, the
                 // field is made unfocusable and the keyboard is hidden. Otherwise the field is
                 // made focusable, given focus and the keyboard is shown.
-                if (ipmn.isActive(notedit_text)) {
+                if (imm.isActive(notedit_text)) {
                     notedit_text.setFocusable(false);
                     notedit_text.setFocusableInTouchMode(false);
-                    ipmn.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
                 } else {
                     notedit_text.setFocusable(true);
                     notedit_text.setFocusableInTouchMode(true);
                     notedit_text.requestFocus();
-                    ipmn.showSoftInput(notedit_text, InputMethodManager.SHOW_IMPLICIT);
+                    imm.showSoftInput(notedit_text, InputMethodManager.SHOW_IMPLICIT);
                 }
             }
             break;
@@ -196,7 +196,7 @@ public class NotePlanViewEdit extends Activity implements View.OnClickListener {
 
     /**
      * Copies the edited text and the current picker values into extra_note, then writes them onto
-     * the stored row with the same planID. If no row matches, List.get(0) throws, so a row for
+     * the stored row with the same planID. If no row matches, results.get(0) throws, so a row for
      * this planID has to exist already.
      */
     private void checkCnoteUpdate() {
@@ -204,11 +204,11 @@ public class NotePlanViewEdit extends Activity implements View.OnClickListener {
         extra_note.isupdate = true;
         setdatetimetext(1);
         LitePal.getDatabase();//创建数据库
-        List.clear();
+        results.clear();
         //更新数据
-        this.List = LitePal.where("planID=" + Integer.toString(extra_note.planID)).find(Cplan.class);
-        updatenote(List.get(0), extra_note);
-        List.get(0).save();
+        this.results = LitePal.where("planID=" + Integer.toString(extra_note.planID)).find(Cplan.class);
+        updatenote(results.get(0), extra_note);
+        results.get(0).save();
     }
 
     private void getActivityData() {

@@ -153,15 +153,15 @@ public class NoteVideofolderView extends Activity implements View.OnClickListene
                 TextView video_text3 = findViewById(R.id.video_text3);
                 video_text3.setText("视频收纳夹："+Integer.toString(cnoteList.size())+"个");
 
-                List<Cnvideofolder> pop = new ArrayList<Cnvideofolder>();
+                List<Cnvideofolder> notes = new ArrayList<Cnvideofolder>();
                 LitePal.getDatabase();
-                pop.clear();
+                notes.clear();
                 // Reloads the edited folder by note_ID. pos comes from data_returnID with a
-                // default of 0, and pop.get(0) assumes the row still exists.
-                pop =LitePal.where("note_ID="+Integer.toString(cnoteList.get(pos).note_ID)).find(Cnvideofolder.class);
+                // default of 0, and notes.get(0) assumes the row still exists.
+                notes =LitePal.where("note_ID="+Integer.toString(cnoteList.get(pos).note_ID)).find(Cnvideofolder.class);
                 // Copies only the content fields into the list entry, so the adapter keeps the
                 // same object.
-                updatenote(cnoteList.get(pos),pop.get(0));
+                updatenote(cnoteList.get(pos),notes.get(0));
                 setVideoFolderBmp();
                 adapter.notifyDataSetChanged();
                 recyclerView.scrollToPosition(adapter.getItemCount() - 1);
@@ -177,9 +177,9 @@ public class NoteVideofolderView extends Activity implements View.OnClickListene
         Button button12 = findViewById(R.id.videofolder_view_edit_button2);
         button12.setOnClickListener(this);
 
-        Button button2 =  findViewById(R.id.tileButton);
-        button2.setBackgroundResource(R.drawable.bt_background_tile_back);
-        button2.setOnClickListener(this);
+        Button tileButton =  findViewById(R.id.tileButton);
+        tileButton.setBackgroundResource(R.drawable.bt_background_tile_back);
+        tileButton.setOnClickListener(this);
     }
     /*------------------------------RecyclerView-----------------------------------*/
     public void setRecyclerView() {
@@ -263,9 +263,9 @@ public class NoteVideofolderView extends Activity implements View.OnClickListene
         sentence.setText("首页->视频收纳目录");
 
         LinearLayout editlayout = findViewById(R.id.vclip_layout);
-        LinearLayout.LayoutParams layout18 = (LinearLayout.LayoutParams) editlayout.getLayoutParams();   //控件的布局参数
-        layout18.topMargin = ConstantEngine.TOPMARGIN;                                                   //上边距
-        editlayout.setLayoutParams(layout18); //使设置好的布局参数应用到控件上
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) editlayout.getLayoutParams();   //控件的布局参数
+        layoutParams.topMargin = ConstantEngine.TOPMARGIN;                                                   //上边距
+        editlayout.setLayoutParams(layoutParams); //使设置好的布局参数应用到控件上
         setTextnum();
     }
 

@@ -329,11 +329,11 @@ public class NoteVideofolderViewEdit extends Activity implements View.OnClickLis
                             creatfilename();
                             if(filename!=null){
                                 int i=0;
-                                boolean inmi=false;
+                                boolean isinserted=false;
                                 // Slot 0 is reused when the list holds only the blank placeholder;
                                 // otherwise a new entry is appended and inserted into the adapter.
                                 if(cnoteList.size() == 1 && !cnoteList.get(0).isupdate) {i=0;}
-                                else {i=creatnote();inmi=true;}
+                                else {i=creatnote();isinserted=true;}
                                 cnoteList.get(i).note_imagepath=filename;
                                 cnoteList.get(i).note_imagemini=this.filename;
                                 cnoteList.get(i).degree=0;
@@ -352,7 +352,7 @@ public class NoteVideofolderViewEdit extends Activity implements View.OnClickLis
                                 textnum.setText("视频收纳："
                                         +Integer.toString(cnoteList.size())
                                         +"/"+Integer.toString(ConstantEngine.CREATNUMAX)+"条");
-                                if(inmi) adapter.notifyItemInserted(i);
+                                if(isinserted) adapter.notifyItemInserted(i);
                                 adapter.notifyItemRangeChanged(0,cnoteList.size());
                             }
                             else{
@@ -371,8 +371,8 @@ public class NoteVideofolderViewEdit extends Activity implements View.OnClickLis
     }
 
     private void setViewOnClickListener(){
-        Button backButton1 = findViewById(R.id.videofolder_view_edit_button1);
-        backButton1.setOnClickListener(this);
+        Button startButton = findViewById(R.id.videofolder_view_edit_button1);
+        startButton.setOnClickListener(this);
         Button backButton2 = findViewById(R.id.videofolder_view_edit_button2);
         backButton2.setOnClickListener(this);
         Button tileButton = findViewById(R.id.tileButton);
@@ -491,12 +491,12 @@ public class NoteVideofolderViewEdit extends Activity implements View.OnClickLis
 
     /**
      * This runs on the background thread every 200 ms. It handles at most one tapped (isedit)
-     * entry per pass, since the loop stops once ispm is set. The list always has at least one
+     * entry per pass, since the loop stops once isbreak is set. The list always has at least one
      * entry, because get(0) runs before any size check.
      */
     private void checkCnoteList(){
         int i=0;
-        boolean ispm=false;
+        boolean isbreak=false;
         do{
             if(cnoteList.get(i).isedit){
                 // 轮询list中的条目，被点击的条目打开大图页面；列表为空时去选择视频
@@ -529,13 +529,13 @@ public class NoteVideofolderViewEdit extends Activity implements View.OnClickLis
                     // of the "|#" parts written by savenotefolder.
                     sendActivityData(1,i);
                 }
-                ispm=true;
+                isbreak=true;
             }
             if(!cnoteList.get(i).isloadbmp){
                 cnoteList.get(i).note_imagepath.equals("");
             }
             i++;
-        } while(i<cnoteList.size() && !ispm);
+        } while(i<cnoteList.size() && !isbreak);
     }
 
     /**

@@ -334,9 +334,9 @@ public class Adapter_Cnotecatalog extends RecyclerView.Adapter<Adapter_Cnotecata
             notifyDataSetChanged();
             // The total label is looked up on the activity's content view rather than in a row.
             // After clearing, the count shows 0 even though one empty entry remains.
-            TextView text9         =    mainActivity.findViewById(android.R.id.content).findViewById(R.id.catalog_grid_text5);
+            TextView textnum         =    mainActivity.findViewById(android.R.id.content).findViewById(R.id.catalog_grid_text5);
             String sequ = Integer.toString(0);
-            text9.setText("合计："+sequ+"条");
+            textnum.setText("合计："+sequ+"条");
         }else{
             int i;
             /*****更新 ID**********************************/
@@ -384,9 +384,9 @@ public class Adapter_Cnotecatalog extends RecyclerView.Adapter<Adapter_Cnotecata
             // the loop above.
             notifyItemRangeChanged(position,mCnoteList.size()-position);
 
-            TextView text9         =    mainActivity.findViewById(android.R.id.content).findViewById(R.id.catalog_grid_text5);
+            TextView textnum         =    mainActivity.findViewById(android.R.id.content).findViewById(R.id.catalog_grid_text5);
             String sequ = Integer.toString(mCnoteList.size());
-            text9.setText("合计："+sequ+"条");
+            textnum.setText("合计："+sequ+"条");
         }
     }
 

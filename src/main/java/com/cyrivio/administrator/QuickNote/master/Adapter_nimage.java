@@ -192,8 +192,8 @@ public class Adapter_nimage extends RecyclerView.Adapter<Adapter_nimage.ViewHold
             mCnoteList.get(position).save();
 
             notifyDataSetChanged();
-            TextView editstyle = mainActivity.findViewById(android.R.id.content).findViewById(R.id.image_text3);
-            editstyle.setText("照片收纳：0/" + Integer.toString(ConstantEngine.CREATNUMAX) +"张");
+            TextView textnum = mainActivity.findViewById(android.R.id.content).findViewById(R.id.image_text3);
+            textnum.setText("照片收纳：0/" + Integer.toString(ConstantEngine.CREATNUMAX) +"张");
         }
         else
         {
@@ -214,13 +214,13 @@ public class Adapter_nimage extends RecyclerView.Adapter<Adapter_nimage.ViewHold
             notifyItemRemoved(position);//刷新布局
             notifyItemRangeChanged(position,mCnoteList.size() - position);//更新位置
             // 照片数量信息更新
-            TextView editstyle = mainActivity.findViewById(android.R.id.content).findViewById(R.id.image_text3);
+            TextView textnum = mainActivity.findViewById(android.R.id.content).findViewById(R.id.image_text3);
             if(mCnoteList.size() > 0) {
-                editstyle.setText("照片收纳：" + Integer.toString(mCnoteList.size()) + "/" + Integer.toString(ConstantEngine.CREATNUMAX) + "张");
+                textnum.setText("照片收纳：" + Integer.toString(mCnoteList.size()) + "/" + Integer.toString(ConstantEngine.CREATNUMAX) + "张");
             }
             else
             {
-                editstyle.setText("照片收纳：0/" + Integer.toString(ConstantEngine.CREATNUMAX) +"张");
+                textnum.setText("照片收纳：0/" + Integer.toString(ConstantEngine.CREATNUMAX) +"张");
             }
         }
     }

@@ -221,14 +221,14 @@ public class Adapter_nvideo extends RecyclerView.Adapter<Adapter_nvideo.ViewHold
 
             }
         });
-        AlertDialog AlertDialog = normalDialog.create();
-        AlertDialog.setInverseBackgroundForced(false); // 强制关闭白色背景
+        AlertDialog dialog = normalDialog.create();
+        dialog.setInverseBackgroundForced(false); // 强制关闭白色背景
         // The buttons exist only after show(); styling them earlier would get null.
-        AlertDialog.show(); // 显示弹出窗口
+        dialog.show(); // 显示弹出窗口
         //更改显示
 
-        android.widget.Button confirm = AlertDialog.getButton(AlertDialog.BUTTON_POSITIVE); //获取确定按钮
-        android.widget.Button cancel = AlertDialog.getButton(AlertDialog.BUTTON_NEGATIVE); //获取取消按钮
+        android.widget.Button confirm = dialog.getButton(AlertDialog.BUTTON_POSITIVE); //获取确定按钮
+        android.widget.Button cancel = dialog.getButton(AlertDialog.BUTTON_NEGATIVE); //获取取消按钮
 
         confirm.setGravity(Gravity.CENTER); //按钮居中
         confirm.setBackgroundResource(R.drawable.bt_background); //设置背景色

@@ -259,31 +259,30 @@ public class Adapter_view_imagefolder extends RecyclerView.Adapter<Adapter_view_
         mTestDialog.setInverseBackgroundForced(false);
         // Buttons exist only after show(), so styling them must come after this call.
         mTestDialog.show();
-        // Despite the names, btn_Cancle is the confirm button and btn_Delete is the cancel button.
-        Button btn_Cancle = mTestDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        Button btn_Delete = mTestDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        btn_Cancle.setGravity(Gravity.CENTER);
-        btn_Cancle.setBackgroundResource(R.drawable.bt_background);
-        btn_Cancle.setWidth(widthbt);
-        btn_Delete.setGravity(Gravity.CENTER);
-        btn_Delete.setBackgroundResource(R.drawable.bt_background);
-        btn_Delete.setWidth(widthbt);
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) btn_Cancle.getLayoutParams();
+        Button btnPositive = mTestDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        Button btnNegative = mTestDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        btnPositive.setGravity(Gravity.CENTER);
+        btnPositive.setBackgroundResource(R.drawable.bt_background);
+        btnPositive.setWidth(widthbt);
+        btnNegative.setGravity(Gravity.CENTER);
+        btnNegative.setBackgroundResource(R.drawable.bt_background);
+        btnNegative.setWidth(widthbt);
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) btnPositive.getLayoutParams();
         params.weight = 10;
         params.gravity = Gravity.CENTER;
         params.leftMargin = 20;
         params.rightMargin = 20;
         params.topMargin = 40;
         params.bottomMargin = 40;
-        btn_Cancle.setLayoutParams(params);
-        LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) btn_Delete.getLayoutParams();
+        btnPositive.setLayoutParams(params);
+        LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) btnNegative.getLayoutParams();
         params2.weight = 10;
         params2.gravity = Gravity.CENTER;
         params2.leftMargin = 20;
         params2.rightMargin = 20;
         params2.topMargin = 40;
         params2.bottomMargin = 40;
-        btn_Delete.setLayoutParams(params2);
+        btnNegative.setLayoutParams(params2);
     }
     /**
      * Returns the width in dp after taking 10 px off first; 1090 px at density 3 gives 360.

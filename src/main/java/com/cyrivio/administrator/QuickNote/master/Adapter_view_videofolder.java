@@ -250,7 +250,7 @@ public class Adapter_view_videofolder extends RecyclerView.Adapter<Adapter_view_
         int csize = 9;//按键长度
         // The buttons get 9/20 of the usable screen width, set in pixels. For example, 350 dp
         // gives 157 dp.
-        int bunm = DisplayUtil.dp2px(getScreenWidthDp(context) * csize / 20);
+        int widthbt = DisplayUtil.dp2px(getScreenWidthDp(context) * csize / 20);
         //创建一个dialog，在上下文创建Context.
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.NoBackGroundDialog);
         //设置dialog上要显示的图片
@@ -300,10 +300,10 @@ public class Adapter_view_videofolder extends RecyclerView.Adapter<Adapter_view_
         Button button_cancle = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);//获得对话框中的 按钮2
         button_ok.setGravity(Gravity.CENTER);
         button_ok.setBackgroundResource(R.drawable.bt_background);
-        button_ok.setWidth(bunm);
+        button_ok.setWidth(widthbt);
         button_cancle.setGravity(Gravity.CENTER);
         button_cancle.setBackgroundResource(R.drawable.bt_background);
-        button_cancle.setWidth(bunm);
+        button_cancle.setWidth(widthbt);
         // This cast assumes the dialog's button bar is a LinearLayout.
         LinearLayout.LayoutParams buttonLp_ok = (LinearLayout.LayoutParams) button_ok.getLayoutParams();
         buttonLp_ok.weight = 10;
