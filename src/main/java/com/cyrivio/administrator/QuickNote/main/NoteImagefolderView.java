@@ -474,8 +474,7 @@ public class NoteImagefolderView extends Activity implements View.OnClickListene
 
     private String getPosID() {
         // The placement ID is the second entry of the shared ADID table.
-        String edPosId = ConstantEngine.ADID[1];
-        return edPosId;
+        return ConstantEngine.ADID[1];
     }
 
     @Override

@@ -447,7 +447,6 @@ public class NoteImagefolderViewEdit extends Activity implements View.OnClickLis
                     // An OK result from the detail screen is expected to carry an intent; a null
                     // one would throw here.
                     int returncode = data.getIntExtra("data_return", -1);
-                    int returnID = data.getIntExtra("data_returnID", 0);
 
                     if (returncode == 10) {
                         adapter.notifyDataSetChanged();

@@ -279,7 +279,6 @@ public class NoteMusicfolderViewEdit extends  Activity implements View.OnClickLi
                     File music = new File(audioUri.toString());
                     String mMusicPath = FileUtils.getPath(this, audioUri);
                     if(mMusicPath != null) {
-                        String mMusicName = mMusicPath.substring(mMusicPath.lastIndexOf("/") + 1);
                         int position = 0;
                         boolean isinserted = false;
                         //只有一个空卡片时替换，否则新建一个卡片

@@ -585,11 +585,9 @@ public class NotePlanView extends Activity implements View.OnClickListener,Unifi
      */
     private long getplancurrentime(Cplan m){
 
-        long currenttime;
         Calendar gc = Calendar.getInstance();
         gc.set(m.planyear, m.planmonth, m.planday, m.planhour,m.planminute,m.plansecond);
-        currenttime = gc.getTimeInMillis();
-        return currenttime;
+        return gc.getTimeInMillis();
     }
 
     /**

@@ -297,7 +297,6 @@ public class NoteVideofolderViewEdit extends Activity implements View.OnClickLis
                 if(resultCode==RESULT_OK){
                     issend=false;
                     int return_data=data.getIntExtra("data_return",-1);
-                    int return_dataID=data.getIntExtra("data_returnID",0);
                     if(return_data==10){
                         adapter.notifyDataSetChanged();
                     }
@@ -308,7 +307,6 @@ public class NoteVideofolderViewEdit extends Activity implements View.OnClickLis
             case ConstantEngine.REQUEST_CODE_CHOOSE_VIDEO:{
                 if(resultCode==RESULT_OK && data!=null){
                     issend=false;
-                    Uri uri=data.getData();
                     String filename=null;
                     String extension=null;
                     // handleVideoOnKitKat may return null when the provider has no DATA path; in

@@ -103,13 +103,11 @@ public class Adapter_Cnotecatalog extends RecyclerView.Adapter<Adapter_Cnotecata
                 int position  =     holder.getAdapterPosition();
                 if (position == RecyclerView.NO_POSITION) return;
                 Cnote mpnote   =    mCnoteList.get(position);
-                Context myContext =    v.getContext();
                 switch (v.getId()){
                     case R.id.notecatalog_view_del_button:
                         // The dialog gets the current position. removeData later works on that
                         // index.
                         if(!mismain){
-                            int cnum  =    getItemCount();
                             showDelDialog(v.getContext(), mpnote, position);
                         }
                         break;
@@ -292,8 +290,7 @@ public class Adapter_Cnotecatalog extends RecyclerView.Adapter<Adapter_Cnotecata
         // The last remaining note is never removed from the list. Its text and attachments are
         // cleared and it is saved, so the catalog always keeps at least one entry.
         if (mCnoteList.size() == 1) {
-            String stext ="";
-            mCnoteList.get(position).setNote_text(stext);
+            mCnoteList.get(position).setNote_text("");
             // Types 1, 3 and 5 delete both the file in mf1 and the file in mf3. Every other type,
             // including unknown values, deletes only the mf3 file. A non-numeric type makes
             // parseInt throw.
@@ -335,8 +332,7 @@ public class Adapter_Cnotecatalog extends RecyclerView.Adapter<Adapter_Cnotecata
             // The total label is looked up on the activity's content view rather than in a row.
             // After clearing, the count shows 0 even though one empty entry remains.
             TextView textnum         =    mainActivity.findViewById(android.R.id.content).findViewById(R.id.catalog_grid_text5);
-            String sequ = Integer.toString(0);
-            textnum.setText("合计："+sequ+"条");
+            textnum.setText("合计："+Integer.toString(0)+"条");
         }else{
             int i;
             /*****更新 ID**********************************/
@@ -385,8 +381,7 @@ public class Adapter_Cnotecatalog extends RecyclerView.Adapter<Adapter_Cnotecata
             notifyItemRangeChanged(position,mCnoteList.size()-position);
 
             TextView textnum         =    mainActivity.findViewById(android.R.id.content).findViewById(R.id.catalog_grid_text5);
-            String sequ = Integer.toString(mCnoteList.size());
-            textnum.setText("合计："+sequ+"条");
+            textnum.setText("合计："+Integer.toString(mCnoteList.size())+"条");
         }
     }
 
@@ -482,8 +477,7 @@ public class Adapter_Cnotecatalog extends RecyclerView.Adapter<Adapter_Cnotecata
     }
 
     /**
-     * Returns the screen width minus 10 pixels, converted to dp by dividing by the density. The
-     * height and densityDpi are read but not used in the result.
+     * Returns the screen width minus 10 pixels, converted to dp by dividing by the density.
      */
     public float getScreenWidthDp( Context context) {
         WindowManager wmManager         =   (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -491,12 +485,8 @@ public class Adapter_Cnotecatalog extends RecyclerView.Adapter<Adapter_Cnotecata
         wmManager.getDefaultDisplay().getMetrics(dmMetrics);
         //获得宽度
         int width   =   dmMetrics.widthPixels;
-        //获得高度
-        int height  =   dmMetrics.heightPixels;
         //获取屏幕密度
         float density =   dmMetrics.density;
-        //屏幕密度DPI
-        int densityDpi= dmMetrics.densityDpi;
         return   (width-10)/density;
     }
 }

@@ -92,7 +92,6 @@ public class Adapter_Cplancatalog extends RecyclerView.Adapter<Adapter_Cplancata
                 int position = holder.getAdapterPosition();
                 if (position == RecyclerView.NO_POSITION) return;
                 Cplan cplan = mCnoteList.get(position);
-                Context context = v.getContext();
                 switch(v.getId())
                 {
                     case R.id.noteplan_view_del_button:
@@ -330,11 +329,8 @@ public class Adapter_Cplancatalog extends RecyclerView.Adapter<Adapter_Cplancata
         DisplayMetrics outMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(outMetrics);
         int width = outMetrics.widthPixels;
-        int height = outMetrics.heightPixels;
         float density = outMetrics.density;
-        int densityDpi = outMetrics.densityDpi;
-        // Returns the screen width minus 10 px, in dp, despite the doc comment above. height and
-        // densityDpi are read but not used.
+        // Returns the screen width minus 10 px, in dp, despite the doc comment above.
         return (width - 10) / density;
     }
 }

@@ -72,7 +72,6 @@ public class Adapter_nimage extends RecyclerView.Adapter<Adapter_nimage.ViewHold
                 int position = holder.getAdapterPosition();
                 if (position == RecyclerView.NO_POSITION) return;
                 Dnimagefolder dnimagefolder = mCnoteList.get(position);
-                Context context = v.getContext();
                 switch(v.getId())
                 {
                     case R.id.image_edit_recycler_image1:
@@ -87,7 +86,6 @@ public class Adapter_nimage extends RecyclerView.Adapter<Adapter_nimage.ViewHold
                 int position = holder.getAdapterPosition();
                 if (position == RecyclerView.NO_POSITION) return;
                 Dnimagefolder dnimagefolder = mCnoteList.get(position);
-                Context context = v.getContext();
                 switch(v.getId())
                 {
                     case R.id.image_edit_del_button:
@@ -312,10 +310,8 @@ public class Adapter_nimage extends RecyclerView.Adapter<Adapter_nimage.ViewHold
         DisplayMetrics outMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(outMetrics);
         int width = outMetrics.widthPixels;
-        int height = outMetrics.heightPixels;
         float density = outMetrics.density;
-        int densityDpi = outMetrics.densityDpi;
-        // Returns the screen width minus 10 px, in dp. height and densityDpi are not used.
+        // Returns the screen width minus 10 px, in dp.
         return (width - 10) / density;
     }
 }

@@ -72,7 +72,6 @@ public class Adapter_nmusicr extends RecyclerView.Adapter<Adapter_nmusicr.ViewHo
                 int position = holder.getAdapterPosition();
                 if (position == RecyclerView.NO_POSITION) return;
                 Dnmusicfolder note_folder = mCnoteList.get(position);
-                Context mContent = v.getContext();
                 switch(v.getId())
                 {
                     case R.id.music_edit_recycler_image1:
@@ -92,7 +91,6 @@ public class Adapter_nmusicr extends RecyclerView.Adapter<Adapter_nmusicr.ViewHo
                 int position = holder.getAdapterPosition();
                 if (position == RecyclerView.NO_POSITION) return;
                 Dnmusicfolder note_folder = mCnoteList.get(position);
-                Context mContent = v.getContext();
                 switch(v.getId())
                 {
                     case R.id.music_edit_del_button:
@@ -309,9 +307,7 @@ public class Adapter_nmusicr extends RecyclerView.Adapter<Adapter_nmusicr.ViewHo
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
         int screenWidth = dm.widthPixels;
-        int screenHeight = dm.heightPixels;
         float density = dm.density;
-        int densityDpi = dm.densityDpi;
         // Screen width minus 10 px, in dp. For 1080 px at density 3: (1080-10)/3 ≈ 356.7.
         float screenWidthDp = (screenWidth - 10) / density;
         return screenWidthDp;

@@ -67,7 +67,6 @@ public class Adapter_nvideo extends RecyclerView.Adapter<Adapter_nvideo.ViewHold
                 int position = holder.getAdapterPosition();
                 if (position == RecyclerView.NO_POSITION) return;
                 Dnvideofolder note_folder = mCnoteList.get(position);
-                Context mContent = v.getContext();
                 switch(v.getId())
                 {
                     case R.id.video_edit_recycler_image1:
@@ -85,7 +84,6 @@ public class Adapter_nvideo extends RecyclerView.Adapter<Adapter_nvideo.ViewHold
                 int position = holder.getAdapterPosition();
                 if (position == RecyclerView.NO_POSITION) return;
                 Dnvideofolder note_folder = mCnoteList.get(position);
-                Context mContent = v.getContext();
                 switch(v.getId())
                 {
                     case R.id.video_edit_del_button:
@@ -261,9 +259,7 @@ public class Adapter_nvideo extends RecyclerView.Adapter<Adapter_nvideo.ViewHold
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
         int screenWidth = dm.widthPixels;
-        int screenHeight = dm.heightPixels;
         float density = dm.density;
-        int densityDpi = dm.densityDpi;
         // Screen width less 10 px, converted to dp.
         float screenWidthDp = (screenWidth - 10) / density;
         return screenWidthDp;

@@ -95,7 +95,6 @@ public class Adapter_view_imagefolder extends RecyclerView.Adapter<Adapter_view_
                 int position = holder.getAdapterPosition();
                 if (position == RecyclerView.NO_POSITION) return;
                 Cnimagefolder note = mCnoteList.get(position);
-                Context cx = v.getContext();
                 if (v.getId() == R.id.imagefolder_edit_del_button) {
                     showDelDialog(v.getContext(),note,position);
                 }
@@ -214,7 +213,7 @@ public class Adapter_view_imagefolder extends RecyclerView.Adapter<Adapter_view_
         File wjjfile = new File(mainActivity.getExternalFilesDir(null),fullName);
         try {
             if (wjjfile.exists()) {
-                boolean success = wjjfile.delete();
+                wjjfile.delete();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -292,9 +291,7 @@ public class Adapter_view_imagefolder extends RecyclerView.Adapter<Adapter_view_
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;//屏幕像素
-        int height = dm.heightPixels;//屏幕像素
         float density = dm.density;// 屏幕密度
-        int densityDpi = dm.densityDpi;// 屏幕密度dpi
 
         // 屏幕宽度算法:屏幕宽度（像素）/屏幕密度
         return (width - 10) / density;

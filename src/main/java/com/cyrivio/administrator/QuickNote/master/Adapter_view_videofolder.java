@@ -102,11 +102,8 @@ public class Adapter_view_videofolder extends RecyclerView.Adapter<Adapter_view_
                 int position = holder.getAdapterPosition();
                 if (position == RecyclerView.NO_POSITION) return;
                 Cnvideofolder cnoteN = mCnoteList.get(position);
-                Context context = v.getContext();
                 switch (v.getId()) {
                     case R.id.imagefolder_edit_del_button:
-                        // The shown code does not use the local context; the dialog takes the
-                        // view's context directly.
                         showDelDialog(v.getContext(), cnoteN, position);
                         break;
                 }
@@ -169,8 +166,7 @@ public class Adapter_view_videofolder extends RecyclerView.Adapter<Adapter_view_
      * row always remains. Otherwise, the later IDs are shifted down and the row is deleted.
      */
     public void removeData(Context context, int position) {
-        int text_size = mCnoteList.size();
-        if (text_size== 1) {
+        if (mCnoteList.size() == 1) {
             // The note_imagemini field holds file names joined by "|#". Each one is deleted under
             // the app's external files directory.
             String[] diliver = mCnoteList.get(position).note_imagemini.split("\\|#");
@@ -192,8 +188,7 @@ public class Adapter_view_videofolder extends RecyclerView.Adapter<Adapter_view_
             // the displayed numbers stay 1..n with no gap.
             for (int i = position + 1; i < mCnoteList.size(); i++) // 后面的子项依次前移
             {
-                int ax = mCnoteList.get(i).note_ID;
-                mCnoteList.get(i).note_ID = ax - 1;//修改相关联的对应对象的ID
+                mCnoteList.get(i).note_ID--;//修改相关联的对应对象的ID
                 mCnoteList.get(i).save();
             }
             //需要先删除照片
@@ -339,13 +334,10 @@ public class Adapter_view_videofolder extends RecyclerView.Adapter<Adapter_view_
         //不同分辨率的手机宽（px）不同；如720*1280，1080*1920
         manager.getDefaultDisplay().getMetrics(metrics);
         int width = metrics.widthPixels;
-        int height = metrics.heightPixels;
         float density = metrics.density;
-        int densityDPi = metrics.densityDpi;
         // Subtracts 10 px before dividing by density. For example, 1080 px at density 3.0 gives
         // 356.67 dp.
-        float padding = (width - 10) / density;
-        return padding;
+        return (width - 10) / density;
 
     }
 }
