@@ -767,7 +767,7 @@ public class NoteCatalogView extends Activity implements View.OnClickListener, U
         }catch (IOException e){
             e.printStackTrace();
         }
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             imageUri = Uri.fromFile(outputImage);
         } else {
             imageUri = FileProvider.getUriForFile(this, "com.cyrivio.administrator.QuickNote.main.fileprovider", outputImage);

@@ -306,7 +306,7 @@ public class NoteImagefolderView extends Activity implements View.OnClickListene
             e.printStackTrace();
         }
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             mUri = FileProvider.getUriForFile(this,
                     "com.cyrivio.administrator.QuickNote.main.fileprovider",
                     file);

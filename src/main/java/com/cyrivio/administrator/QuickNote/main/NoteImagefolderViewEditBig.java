@@ -490,7 +490,7 @@ public class NoteImagefolderViewEditBig extends Activity implements View.OnClick
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (Build.VERSION.SDK_INT < 24) {   //24以下版本使用老方法生成文件
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {   //24以下版本使用老方法生成文件
             imageUri = Uri.fromFile(outputImage);
         } else {   //24及以上版本，生成文件使用新的方法
             imageUri = FileProvider.getUriForFile(NoteImagefolderViewEditBig.this, "com.cyrivio.administrator.QuickNote.main.fileprovider", outputImage);

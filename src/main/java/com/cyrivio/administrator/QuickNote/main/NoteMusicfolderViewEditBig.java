@@ -741,7 +741,7 @@ public class NoteMusicfolderViewEditBig extends Activity implements View.OnClick
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             imageUri = Uri.fromFile(outputImage);
         } else {
             imageUri = FileProvider.getUriForFile(NoteMusicfolderViewEditBig.this, "com.cyrivio.administrator.QuickNote.main.fileprovider", outputImage);

@@ -679,7 +679,7 @@ public class NoteVideofolderViewEdit extends Activity implements View.OnClickLis
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             imageUri = Uri.fromFile(file);
         } else {
             imageUri = FileProvider.getUriForFile(this, "com.cyrivio.administrator.QuickNote.main.fileprovider", file);
