@@ -236,7 +236,7 @@ public class NotePlanViewEdit extends Activity implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            NotePlanViewEdit activity = (NotePlanViewEdit) mactivity.get();
+            NotePlanViewEdit activity = mactivity.get();
             if (activity == null) {
                 return;
             }
