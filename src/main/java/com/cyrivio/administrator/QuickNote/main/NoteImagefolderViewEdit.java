@@ -1350,10 +1350,10 @@ public class NoteImagefolderViewEdit extends Activity implements View.OnClickLis
         return bmp;
     }
 
-    private int readPictureDegree(Uri U){
+    private int readPictureDegree(Uri uri){
         int degree = 0;
         try {
-            InputStream in = getContentResolver().openInputStream(U);
+            InputStream in = getContentResolver().openInputStream(uri);
             ExifInterface exifInterface = new ExifInterface(in);
             in.close();
             int orientation = exifInterface.getAttributeInt(

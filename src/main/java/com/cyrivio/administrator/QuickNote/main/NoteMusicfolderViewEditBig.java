@@ -541,14 +541,14 @@ public class NoteMusicfolderViewEditBig extends Activity implements View.OnClick
      * An empty path leaves the current player as it is. Otherwise the old player and its timer are
      * released before a new one is created.
      */
-    private void initMediaplayer(String dir) {
+    private void initMediaplayer(String audiopath) {
 
-        if (!dir.equals("")) {
+        if (!audiopath.equals("")) {
             releaseMediaPlayer();
             try {
                 myPlayer = new MediaPlayer();
                 myPlayer.reset();
-                myPlayer.setDataSource(dir);
+                myPlayer.setDataSource(audiopath);
                 // prepare() blocks until the file is loaded, so getDuration below is valid in
                 // milliseconds.
                 myPlayer.prepare();
@@ -602,7 +602,7 @@ public class NoteMusicfolderViewEditBig extends Activity implements View.OnClick
      * If the player is not ready, this only re-creates it and returns false. The caller has to
      * start playback again.
      */
-    private boolean startPlay(String dir) {
+    private boolean startPlay(String audiopath) {
         if(isPlayready){
             myPlayer.start();
             myPlayer.setLooping(false);
@@ -621,7 +621,7 @@ public class NoteMusicfolderViewEditBig extends Activity implements View.OnClick
             });
             return true;
         }else{
-            initMediaplayer(dir);
+            initMediaplayer(audiopath);
             return false;
         }
     }

@@ -144,17 +144,17 @@ public class Adapter_view_videofolder extends RecyclerView.Adapter<Adapter_view_
         setTemplateSize(holder,mainActivity,holder.menuView,1.25f);
     }
     private void setTemplateSize(ViewHolder holder, Context context, View view, float radio) {
-        RelativeLayout img_textzz = view.findViewById(R.id.imagefolder_edit_recycler_layout); //控制视图的背景
-        ViewGroup.LayoutParams layoutParams_zzk = img_textzz.getLayoutParams();
+        RelativeLayout rlTemplate = view.findViewById(R.id.imagefolder_edit_recycler_layout); //控制视图的背景
+        ViewGroup.LayoutParams params = rlTemplate.getLayoutParams();
         // Two cards per row: subtract 25 dp for the gaps, then halve. For example, a width of 360
         // dp gives (360-25)/2 = 167 dp.
-        layoutParams_zzk.width=((DisplayUtil.getDisplayWidthDp(mainActivity)-25)/2);
-        layoutParams_zzk.width = DisplayUtil.dp2px( layoutParams_zzk.width );
+        params.width=((DisplayUtil.getDisplayWidthDp(mainActivity)-25)/2);
+        params.width = DisplayUtil.dp2px( params.width );
         // The height is the card width in pixels times 0.7223. Because it is cast to int,
         // fractions are dropped.
-        layoutParams_zzk.height = (int)( DisplayUtil.dp2px((DisplayUtil.getDisplayWidthDp(mainActivity)-25)/2)*0.7223f );
-        img_textzz.setLayoutParams(layoutParams_zzk);
-        img_textzz.setGravity(Gravity.CENTER_HORIZONTAL);
+        params.height = (int)( DisplayUtil.dp2px((DisplayUtil.getDisplayWidthDp(mainActivity)-25)/2)*0.7223f );
+        rlTemplate.setLayoutParams(params);
+        rlTemplate.setGravity(Gravity.CENTER_HORIZONTAL);
     }
     @Override
     public int getItemCount() {
