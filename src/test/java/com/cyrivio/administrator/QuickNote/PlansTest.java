@@ -230,6 +230,17 @@ public class PlansTest extends ScreenTest {
     }
 
     @Test
+    public void aTickHandledAfterNewDoesNotRenumberThePlanBeingEdited() throws Exception {
+        int y = getInstance().get(YEAR);
+        NotePlanView plans = open();
+        returnTo(plans, 5, edit(create(plans), "远方", y + 1, 0, 2, 8, 0));
+        Thread.sleep(300); // the list's thread posts a tick; the looper has not run it yet
+        returnTo(plans, 5, edit(create(plans), "昨天的事", y - 2, 0, 2, 8, 0));
+        var saved = LitePal.where("plantext in (?, ?)", "远方", "昨天的事").find(Cplan.class);
+        assertEquals(2, saved.size());
+    }
+
+    @Test
     public void reminderNotifiesOnTimeUntilStopped() throws Exception {
         Calendar now = getInstance();
         plan(1, "带伞", now, 0, 2);

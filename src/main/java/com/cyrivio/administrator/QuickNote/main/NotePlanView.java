@@ -226,10 +226,13 @@ public class NotePlanView extends Activity implements View.OnClickListener,Unifi
                     activity.isPermission = false;
                     activity.countPermission =0;
                     break;
-                // Runs every polling tick: recomputes plan states, then shows a countdown for each
+                // Runs every polling tick while the list is open (a tick handled after isclosethread
+                // was set does nothing): recomputes plan states, then shows a countdown for each
                 // plan in state 1; after checkplan at most one plan has that state, the earliest
                 // upcoming one.
                 case 0:
+                    if(activity.isclosethread)
+                        break;
                     TextView textzuijin = activity.findViewById(R.id.catalog_grid_text4);
                     activity.checkplan();
                     textzuijin.setText("没有需要出行的行程");
